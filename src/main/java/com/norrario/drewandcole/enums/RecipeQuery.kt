@@ -1,0 +1,7 @@
+package com.norrario.drewandcole.enums
+
+enum class RecipeQuery {
+
+    ALL,
+    LIKED
+}

@@ -1,0 +1,15 @@
+package com.norrario.drewandcole.enums
+
+enum class SharedPrefKey {
+
+    SHOWNONBOARDING,
+    SHOWNHOMETUTORIAL,
+    SHOWNMETHODTUTORIAL,
+    SHOWNSIGNUPWALLWHILESHARING,
+    USERTOKEN,
+    USER,
+    LOCALUSER,
+    FILTERS,
+    FEATUREDPRODUCTS,
+    LASTRECIPE
+}

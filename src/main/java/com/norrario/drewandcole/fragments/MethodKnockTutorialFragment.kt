@@ -1,0 +1,65 @@
+package com.norrario.drewandcole.fragments
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import com.norrario.drewandcole.R
+import com.norrario.drewandcole.extensions.setHighlight
+import java.util.Timer
+import java.util.TimerTask
+
+/**
+ * Needs highlight_left and highlight_right FrameLayouts in the inflated layout.
+ */
+class MethodKnockTutorialFragment(override var layout: Int): TutorialFragment(layout) {
+    var leftKnockTimer: Timer? = null
+    var rightKnockTimer: Timer? = null
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        return inflater.inflate(layout, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        leftKnockTimer = Timer()
+        leftKnockTimer?.scheduleAtFixedRate(object : TimerTask() {
+            // Timer threads cannot touch views, so updates are posted to the UI thread.
+            override fun run() { requireActivity().runOnUiThread(object: Runnable {
+                override fun run() {
+                    // The cast throws once the view is gone, which is why onStop cancels both
+                    // timers.
+                    val highlightLeft = this@MethodKnockTutorialFragment.view?.findViewById(R.id.highlight_left) as FrameLayout
+                    highlightLeft.setHighlight(false)
+
+                    val highlightRight = this@MethodKnockTutorialFragment.view?.findViewById(R.id.highlight_right) as FrameLayout
+                    highlightRight.setHighlight(true)
+                }
+            }) }
+        }, 0, 2000)
+
+        // Fires at 0, 4000, 8000 ms; the left timer fires every 2000 ms, so the two coincide every
+        // 4000 ms.
+        rightKnockTimer = Timer()
+        rightKnockTimer?.scheduleAtFixedRate(object : TimerTask() {
+            override fun run() { requireActivity().runOnUiThread(object: Runnable {
+                override fun run() {
+                    val highlightLeft = this@MethodKnockTutorialFragment.view?.findViewById(R.id.highlight_left) as FrameLayout
+                    highlightLeft.setHighlight(true)
+
+                    val highlightRight = this@MethodKnockTutorialFragment.view?.findViewById(R.id.highlight_right) as FrameLayout
+                    highlightRight.setHighlight(false)
+                }
+            }) }
+        }, 0, 4000)
+    }
+
+    override fun onStop() {
+        super.onStop()
+        // Cancelled timers cannot be rescheduled; only onViewCreated makes new ones.
+        leftKnockTimer?.cancel()
+        rightKnockTimer?.cancel()
+    }
+}

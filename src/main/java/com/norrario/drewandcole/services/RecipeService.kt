@@ -1,0 +1,37 @@
+package com.norrario.drewandcole.services
+
+import com.norrario.drewandcole.enums.SharedPrefKey
+import com.norrario.drewandcole.extensions.getData
+import com.norrario.drewandcole.extensions.saveData
+import com.norrario.drewandcole.models.login.User
+import com.norrario.drewandcole.models.recipe.LastRecipe
+import com.norrario.drewandcole.models.recipe.Recipe
+import com.norrario.drewandcole.utils.SharedPref
+
+class RecipeService(val sharedPref: SharedPref) {
+
+    // Get Current user
+    fun getCurrent(): User? {
+        // Reads the same USER key that UserService.save writes.
+        return sharedPref.getData(SharedPrefKey.USER, User::class.java)
+    }
+
+    fun getLastRecipe() : LastRecipe? {
+        return sharedPref.getData(SharedPrefKey.LASTRECIPE, LastRecipe::class.java)
+    }
+
+    /**
+     * Overwrites any earlier entry; only one last recipe and its step are kept.
+     */
+    fun setLast(recipe: Recipe, step: Int) {
+        sharedPref.saveData(SharedPrefKey.LASTRECIPE, LastRecipe(recipe, step))
+    }
+
+    /**
+     * Afterwards getLastRecipe has no stored recipe to return.
+     */
+    fun clearLast() {
+        sharedPref.remove(SharedPrefKey.LASTRECIPE)
+    }
+
+}

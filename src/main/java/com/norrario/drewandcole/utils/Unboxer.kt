@@ -1,0 +1,91 @@
+package com.norrario.drewandcole.utils
+
+import com.github.kittinunf.fuel.core.FuelError
+import com.github.kittinunf.fuel.core.Response
+import com.github.kittinunf.fuel.json.FuelJson
+import com.github.kittinunf.result.Result
+import com.google.gson.GsonBuilder
+import com.google.gson.JsonSyntaxException
+import com.norrario.drewandcole.network.JSONListResource
+import com.norrario.drewandcole.network.JSONResource
+import com.norrario.drewandcole.network.interfaces.ResourceModeling
+import org.json.JSONArray
+
+class Unboxer {
+    companion object {
+        /**
+         * Gives a List for JSONListResource, one model for JSONResource, null otherwise.
+         * result.get() throws the FuelError when the request failed.
+         */
+        fun <T> unbox(result: Result<FuelJson, FuelError>, resource: ResourceModeling<T>): T? {
+            if (resource is JSONListResource<*>) {
+                val listResource = resource as JSONListResource<T>
+                // keyPath is dot-separated; "data.items" reads object "data", then its array
+                // "items".
+                val keys = listResource.keyPath.split(".")
+
+                val array: JSONArray =
+                    if (keys.getOrNull(1) != null) {
+                        // Walk the nested objects; the last key names the array
+                        var item = result.get().obj()
+                        var found = JSONArray()
+                        for (key in keys) {
+                            if (key == keys.last()) {
+                                found = item.getJSONArray(key)
+                            } else {
+                                item = item.getJSONObject(key)
+                            }
+                        }
+                        found
+                    } else {
+                        // A single key names an array at the top level of the body.
+                        result.get().obj().getJSONArray(listResource.keyPath)
+                    }
+
+                val outputList = mutableListOf<T>()
+                // Each element is re-serialized and parsed by Gson into resource.model; a missing
+                // key throws JSONException instead of returning null.
+                for (i in 0 until array.length()) {
+                    outputList.add(
+                        GsonBuilder().create()
+                            .fromJson(array.get(i).toString(), resource.model)
+                    )
+                }
+                // Unchecked cast: T must be the list type for the caller.
+                return outputList as T?
+            } else if (resource is JSONResource<*>) {
+                val singleResource = resource as JSONResource<T?>
+                var json = result.get().content
+                // Null or empty keyPath parses the whole body; otherwise keyPath is one top-level
+                // key, with no dot walking.
+                if (singleResource.keyPath.isNullOrEmpty().not()) {
+                    json = result.get().obj().getJSONObject(singleResource.keyPath).toString()
+                }
+                // Malformed JSON and a null Gson result both give null.
+                try {
+                    val output =
+                        GsonBuilder().create().fromJson(json, resource.model) ?: return null
+                    return output
+                } catch (jse: JsonSyntaxException) {
+                    return null
+                }
+            } else {
+                return null
+            }
+        }
+
+        fun <T> unbox(
+            response: Response,
+            resource: Class<T>
+        ): T? {
+            // An empty body gives null; a malformed body throws JsonSyntaxException here, since
+            // nothing catches it.
+            if (response.body().isEmpty().not()) {
+                val json = response.body().asString("application/json")
+                return GsonBuilder().create().fromJson(json, resource)
+            } else {
+                return null
+            }
+        }
+    }
+}
