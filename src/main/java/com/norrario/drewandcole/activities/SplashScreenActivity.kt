@@ -11,7 +11,7 @@ import com.norrario.drewandcole.enums.OnboardingStage
 import com.norrario.drewandcole.enums.SerializableKey
 import com.norrario.drewandcole.enums.SharedPrefKey
 import com.norrario.drewandcole.enums.TimeOfDay
-import com.norrario.drewandcole.extensions.getTimeOfDay
+import com.norrario.drewandcole.extensions.timeOfDay
 import com.norrario.drewandcole.extensions.isTablet
 import com.norrario.drewandcole.extensions.setHidden
 import com.norrario.drewandcole.utils.SharedPref
@@ -32,7 +32,7 @@ class SplashScreenActivity : AppCompatActivity() {
      * Read once at construction, so the greeting and image keep the time of day from when the
      * activity was created.
      */
-    private val timeOfDay: TimeOfDay = Calendar.getInstance().getTimeOfDay()
+    private val timeOfDay: TimeOfDay = Calendar.getInstance().timeOfDay
 
     /**
      * Read from preferences on every access, and the cast fails if the stored value is not a
@@ -47,7 +47,7 @@ class SplashScreenActivity : AppCompatActivity() {
 
         textView_greeting.text = getString(R.string.splash_greeting, timeOfDay.name).toUpperCase(Locale.getDefault())
 
-        imageView_splash.setImageDrawable(getDrawable(if (isTablet()) timeOfDay.tabletImage else timeOfDay.image))
+        imageView_splash.setImageDrawable(getDrawable(if (isTablet) timeOfDay.tabletImage else timeOfDay.image))
 
         // Returning users get no start button because the timer moves them on.
         button_start.setHidden(shownOnboarding)

@@ -30,7 +30,7 @@ class GridViewAdapter<T: AdapterItem, U: DataViewHolder<T>>(
     }
     override fun getItem(position: Int): Any = items[position]
     // Ids come from AdapterItem.id.
-    override fun getItemId(position: Int) = items[position].id
+    override fun getItemId(position: Int) = items[position].id.toLong()
     override fun getCount() = items.size
 
     // A new holder is built on every call and convertView is never reused while parent is

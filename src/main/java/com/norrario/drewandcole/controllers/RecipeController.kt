@@ -52,7 +52,7 @@ class RecipeController(val context: Context, internal val networkService: Networ
         this.isFetching = true
         println("Fetching page ${queryPagination.page}")
         val request = NetworkRequest("https://shop.example/wp-json/app/v2/" + "recipes", Method.POST, CacheRule.ALWAYS)
-        val parameters = filterOptions.getParameters().toMutableMap()
+        val parameters = filterOptions.parameters.toMutableMap()
         parameters["page"] = queryPagination.page
         // An explicit perPage wins; otherwise tablets get 20 per page and phones 10.
         parameters["per_page"] = this.perPage ?: if (context.isTablet) 20 else 10
@@ -75,7 +75,7 @@ class RecipeController(val context: Context, internal val networkService: Networ
             delegate { it.recipeController(result.recipes, result.currentPage) }
             // Pagination follows the server's currentPage, e.g. a reply for page 3 sets the next
             // request to page 4.
-            queries.find { it.first == query }?.second?.isLastPage = result.isLastPage()
+            queries.find { it.first == query }?.second?.isLastPage = result.isLastPage
             queries.find { it.first == query }?.second?.page = result.currentPage + 1
         }, {
             println("RecipeController getRecipes $it")

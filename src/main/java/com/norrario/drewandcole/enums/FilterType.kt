@@ -10,5 +10,15 @@ enum class FilterType: Serializable {
     PRODUCTS,
     DISHES,
     INGREDIENTS,
-    INSPIRATIONS
+    INSPIRATIONS;
+
+    /**
+     * The request parameter that carries this type's filter ids.
+     */
+    val query: String get() = when (this) {
+        PRODUCTS -> "suitable_products"
+        DISHES -> "dishes_and_diet"
+        INGREDIENTS -> "key_ingredient"
+        INSPIRATIONS -> "inspire_me"
+    }
 }

@@ -63,7 +63,7 @@ fun Activity.finishWithResultOk() {
 fun Activity.presentPrivacyPolicy() {
     startActivity(
         intentFor<WebViewActivity>(
-            SerializableKey.URL to URL("https://vendor.example/app-privacy-policy")
+            SerializableKey.URL to URL("https://vendor.example/app-privacy-policy") as Any?
         )
     )
 }

@@ -13,8 +13,8 @@ fun <T> NetworkService.getCache(resource: ResourceModeling<T>, completion: (T) -
         CacheManager().get(
                 resource.request.cacheKey,
                 ArrayList::class.java,
-                { response: ArrayList<T> ->
-                    completion(CacheManager().parse(response, resource.model) as T)
+                { response: ArrayList<*> ->
+                    completion(CacheManager().parse(response as ArrayList<T>, resource.model) as T)
                 }) {
             onError()
         }

@@ -170,7 +170,7 @@ class CollectionsFragment : Fragment(), FragmentActivityListener, FeaturedProduc
         super.onViewCreated(view, savedInstanceState)
 
         // Setup data
-        homeScreenController.setDelegate(this)
+        homeScreenController.delegate = this
         // The delegate callback reconfigures the data providers created below, so it must arrive
         // after this method has finished.
         homeScreenController.getHomeScreen(timeOfDay)
@@ -240,7 +240,7 @@ class CollectionsFragment : Fragment(), FragmentActivityListener, FeaturedProduc
         requireView().findViewById<Button>(R.id.button_collection_view_more_inspiration).onClick { presentRecipesFragment(inspirationFilter) }
 
         // Setup featured product
-        setupFeaturedProduct(this)
+        setupFeaturedProduct()
 
         // Show tutorial if is first time
         if (!shownTutorial) {
@@ -302,7 +302,7 @@ class CollectionsFragment : Fragment(), FragmentActivityListener, FeaturedProduc
 
     private fun fetchHomeContent() {
         homeScreenController.getHomeScreen(timeOfDay)
-        setupFeaturedProduct(this)
+        setupFeaturedProduct()
     }
 
     private fun setupDataSource(recyclerView: RecyclerView, @LayoutRes layout: Int): ListViewDataSource<RecipeViewModel, RecipeCell> {
@@ -454,7 +454,7 @@ class CollectionsFragment : Fragment(), FragmentActivityListener, FeaturedProduc
 
     internal fun onFeaturedProduct(context: Context) {
         // Details are shown even without a product; the event is logged only when one exists.
-        presentFeaturedProductDetails(this, context)
+        presentFeaturedProductDetails(context)
         featuredProduct?.let {
             analyticsService.logEvent(Event.VIEW_PRODUCT, bundleOf(
                     "screen" to Screen.HOME.rawValue,

@@ -104,7 +104,7 @@ class RecipesFragment: Fragment(), FragmentActivityListener, RecipeControllerDel
                 // Loads the next page only during a user scroll, once the last item is visible and
                 // no fetch is running. The totalItemCount check stops an empty grid (0 + 0 == 0)
                 // from requesting pages.
-                if (shouldLoadMoreItems && totalItemCount > 0 && (firstVisibleItem + visibleItemCount) == totalItemCount && !recipeController.isFetching) {
+                if (shouldLoadMoreItems && totalItemCount > 0 && (firstVisibleItem + visibleItemCount) == totalItemCount && !recipeController.isFetching()) {
                     recipeController.get()
                 }
             }
@@ -178,7 +178,7 @@ class RecipesFragment: Fragment(), FragmentActivityListener, RecipeControllerDel
     }
 
     private fun refetch() {
-        if (!recipeController.isFetching) {
+        if (!recipeController.isFetching()) {
             // filterOptions is the snapshot taken when page 1 last arrived. A mismatch means the
             // filters changed while this screen was away.
             val filterIsTheSame = filterOptions == recipeController.filterOptions
@@ -211,7 +211,7 @@ class RecipesFragment: Fragment(), FragmentActivityListener, RecipeControllerDel
                     )
                 }
             }
-        }, { item, cell -> cell.configure(item) })
+        }, { cell, item -> cell.configure(item) })
         view!!.findViewById<GridView>(R.id.gridView_recipe).adapter = recipesAdapter
     }
 
@@ -221,7 +221,7 @@ class RecipesFragment: Fragment(), FragmentActivityListener, RecipeControllerDel
             override fun onCreateItem(view: ViewGroup): FilterLabelCell = FilterLabelCell(LayoutInflater.from(context).inflate(R.layout.cell_filter_label, view, false))
             override fun didSelectItem(item: FilterViewModel, cell: FilterLabelCell) {}
         }
-        filtersDataSource = ListViewDataSource(datasourceDelegate, { item, cell -> cell.configure(item) })
+        filtersDataSource = ListViewDataSource(datasourceDelegate, { cell, item -> cell.configure(item) })
 
         context?.let {
             // filtersDataProvider is set only here, and only when a context is available.
@@ -297,7 +297,7 @@ class RecipesFragment: Fragment(), FragmentActivityListener, RecipeControllerDel
         if (text.isNotEmpty()) {
             analyticsService.logEvent(
                     Event.SEARCH,
-                    bundleOf("search_term" to keyword, "filters" to if (recipeController.filterOptions.viewModels.isNotEmpty()) recipeController.filterOptions.viewModels.joinToString { it.filterType.query } else "", "screen" to "search results")
+                    bundleOf("search_term" to keyword, "filters" to if (recipeController.filterOptions.viewModels.isNotEmpty()) recipeController.filterOptions.viewModels.joinToString { it.category.query } else "", "screen" to "search results")
             )
         }
     }

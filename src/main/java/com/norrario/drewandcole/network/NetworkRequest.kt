@@ -2,7 +2,7 @@ package com.norrario.drewandcole.network
 
 import com.github.kittinunf.fuel.core.Method
 import com.norrario.drewandcole.enums.CacheRule
-import com.norrario.drewandcole.extensions.getHash
+import com.norrario.drewandcole.extensions.hash
 
 data class NetworkRequest(val url: String,
                           val method: Method,
@@ -17,6 +17,6 @@ data class NetworkRequest(val url: String,
             // GET requests key on parameters and other methods on body. A null value renders as
             // "null", so all such requests to one URL share a key.
             val id = if(method == Method.GET) parameters.toString() else body.toString()
-            return "$url-${getHash(id)}"
+            return "$url-${id.hash}"
         }
 }

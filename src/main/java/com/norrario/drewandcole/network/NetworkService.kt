@@ -26,7 +26,7 @@ class NetworkService {
 
     private fun <T> loadRequest(request: Request,
                                 resource: ResourceModeling<T>,
-                                completion: (T?) -> Unit,
+                                completion: (T) -> Unit,
                                 onError: (NetworkError) -> Unit)
     {
         // Headers and body must be set before responseJson sends the request.
@@ -61,11 +61,11 @@ class NetworkService {
     }
 
     /**
-     * The default onError ignores failures.
+     * The default failure ignores failures.
      */
     fun <T> load(resource: ResourceModeling<T>,
-                 completion: (T?) -> Unit,
-                 onError: (NetworkError) -> Unit = {})
+                 success: (T) -> Unit,
+                 failure: (NetworkError) -> Unit = {})
     {
         Log.d("log", resource.request.url)
         val request = when(resource.request.method) {
@@ -85,7 +85,7 @@ class NetworkService {
         }
         // Methods other than GET, POST, PUT and DELETE send nothing and call no callback.
         request?.let {
-            this.loadRequest(it, resource, completion, onError)
+            this.loadRequest(it, resource, success, failure)
         }
     }
 }

@@ -40,6 +40,10 @@ class AppDataService(private val networkService: NetworkService, private val sha
 
     }
 
+    @get:JvmName("filters") val filters get() = getFilters()
+    @get:JvmName("products") val products get() = getProducts()
+    @get:JvmName("dishesAndDiet") val dishesAndDiet get() = getDishesAndDiet()
+
     fun getFilters() : FilterCategory? {
         return sharedPref.getData(SharedPrefKey.FILTERS, FilterCategory::class.java)
     }

@@ -8,6 +8,8 @@ import com.norrario.drewandcole.utils.SharedPref
 
 class FeaturedProductService(private val sharedPref: SharedPref, val userService: UserService) {
 
+    @get:JvmName("featuredProduct") val featuredProduct get() = getFeaturedProduct()
+
     fun getFeaturedProduct(): Product? {
         val list = sharedPref.getData(SharedPrefKey.FEATUREDPRODUCTS, FeaturedProducts::class.java)?.products ?: return null
 

@@ -16,6 +16,8 @@ class RecipeService(val sharedPref: SharedPref) {
         return sharedPref.getData(SharedPrefKey.USER, User::class.java)
     }
 
+    @get:JvmName("lastRecipe") val lastRecipe get() = getLastRecipe()
+
     fun getLastRecipe() : LastRecipe? {
         return sharedPref.getData(SharedPrefKey.LASTRECIPE, LastRecipe::class.java)
     }

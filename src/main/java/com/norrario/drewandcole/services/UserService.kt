@@ -15,6 +15,11 @@ class UserService(val sharedPref: SharedPref, val analyticsService: AnalyticsSer
         return sharedPref.getData(SharedPrefKey.USER, User::class.java)
     }
 
+    @get:JvmName("current") val current get() = getCurrent()
+    @get:JvmName("localUser") val localUser get() = getLocalUser()
+    @get:JvmName("likedRecipes") val likedRecipes get() = getLikedRecipes()
+    @get:JvmName("token") val token get() = getToken()
+
     fun getLikedRecipes(): List<Int> {
         // Never empty: with no user or no liked recipes it returns listOf(0).
         return getCurrent()?.likedRecipes?.takeIf { it.isNotEmpty() } ?: listOf<Int>(0)
@@ -61,7 +66,7 @@ class UserService(val sharedPref: SharedPref, val analyticsService: AnalyticsSer
         sharedPref.saveData(SharedPrefKey.LOCALUSER, user)
 
         // Update analytics user properties
-        analyticsService.setUser(userId = null, user)
+        analyticsService.setUser(id = null, user)
     }
 
     // Clear Authenticated user & session token
@@ -70,6 +75,6 @@ class UserService(val sharedPref: SharedPref, val analyticsService: AnalyticsSer
         sharedPref.remove(SharedPrefKey.USERTOKEN)
 
         // Reset analytic session
-        analyticsService.setUser(userId = null, getLocalUser())
+        analyticsService.setUser(id = null, getLocalUser())
     }
 }

@@ -16,7 +16,7 @@ class SharedPref(activity: Context) {
     private val editor: SharedPreferences.Editor = sharedPreferences.edit()
 
     // get the data from sharedPreferences
-    fun get(key: SharedPrefKey): Any? {
+    operator fun get(key: SharedPrefKey): Any? {
         // The four SHOWN flags read as Boolean defaulting to false; every other key reads as
         // String or null. A key stored as Int or Float makes getString throw ClassCastException.
         return when (key) {
@@ -39,7 +39,7 @@ class SharedPref(activity: Context) {
     }
 
     // set the data into the sharedPreferences
-    fun <T> set(key: SharedPrefKey, newValue: T) {
+    operator fun <T> set(key: SharedPrefKey, newValue: T) {
         // Only Boolean, Int, Float and String are stored; anything else, including null or Long,
         // throws IllegalStateException and nothing is written.
         when (newValue) {

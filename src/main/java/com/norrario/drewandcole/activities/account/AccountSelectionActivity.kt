@@ -109,7 +109,7 @@ class AccountSelectionActivity : AppCompatActivity(), ProfileControllerDelegate 
             optionCell.isSelected = dataProvider.selectedItems.contains(option)
         }
 
-        dataProvider = ArrayDataProvider(this, dataSource, items.toMutableList())
+        dataProvider = ArrayDataProvider(this, dataSource, ArrayList<FilterItem>(items))
 
         recyclerView_account_option.adapter = dataProvider
         recyclerView_account_option.layoutManager = LinearLayoutManager(this)

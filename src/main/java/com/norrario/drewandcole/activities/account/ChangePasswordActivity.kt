@@ -32,7 +32,7 @@ class ChangePasswordActivity : AppCompatActivity() {
                 val match = passwordEditText.text.toString() == comfirmPasswordEditText.text.toString()
                 // Save is enabled only when both fields are equal and the edited text passes
                 // isValidPassword; equal text makes the other field valid too.
-                saveButton.setUserInteractionEnabled(changedText?.isValidPassword == true && match)
+                saveButton.setUserInteractionEnabled(changedText?.isValidPassword() == true && match)
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}

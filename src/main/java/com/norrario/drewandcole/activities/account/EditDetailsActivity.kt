@@ -47,7 +47,7 @@ class EditDetailsActivity : AppCompatActivity(), ProfileControllerDelegate {
         findViewById<EditText>(R.id.editText_edit_details_email).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(changedText: Editable?) {
                 val saveButton = findViewById<Button>(R.id.button_edit_details_save)
-                val valid = findViewById<EditText>(R.id.editText_edit_details_email).text.isValidEmail
+                val valid = findViewById<EditText>(R.id.editText_edit_details_email).text.isValidEmail()
                 saveButton.setUserInteractionEnabled(valid)
             }
 

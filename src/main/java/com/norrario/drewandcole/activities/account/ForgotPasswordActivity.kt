@@ -57,7 +57,7 @@ class ForgotPasswordActivity : AppCompatActivity() {
             showAlertDialog(
                 title = this.getString(R.string.change_password),
                 message = error?.message ?: "Email has been successfully sent to ${emailTextField.text}",
-                listener = {
+                completion = {
                     finish()
                 }
             )

@@ -36,7 +36,7 @@ class LoginActivity : AppCompatActivity(), LoginControllerDelegate {
 
         // The delegate must be set before any login call, or the success and failure callbacks
         // would not reach this activity.
-        loginController.setDelegate(this)
+        loginController.delegate = this
 
         // Runs once before any edit, so the login button matches the initial field contents.
         configureLoginState()
@@ -132,7 +132,7 @@ class LoginActivity : AppCompatActivity(), LoginControllerDelegate {
         // instead.
         hideKeyboard(currentFocus ?: View(this))
         loginController.login(
-            email = findViewById<EditText>(R.id.editText_login_email).text.toString(),
+            identifier = findViewById<EditText>(R.id.editText_login_email).text.toString(),
             password = findViewById<EditText>(R.id.editText_login_password).text.toString()
         )
     }

@@ -193,7 +193,7 @@ class SignUpActivity: AppCompatActivity(), AccountControllerDelegate, Validator.
         val user = User(id = userId,
                 email = email,
                 password = password,
-                subscribedToNewsletter = subscribed)
+                marketing = subscribed)
 
 
         accountController.register(user)

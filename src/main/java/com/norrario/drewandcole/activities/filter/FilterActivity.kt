@@ -28,7 +28,7 @@ import com.norrario.drewandcole.utils.FilterLayoutManager
 import com.norrario.drewandcole.viewmodels.FilterViewModel
 import com.norrario.drewandcole.views.FilterOptionCell
 import org.jetbrains.anko.wrapContent
-import org.koin.standalone.inject
+import org.koin.android.ext.android.inject
 
 class FilterActivity : AppCompatActivity(), RecipeControllerDelegate {
 

@@ -66,9 +66,9 @@ class OnboardingSelectionActivity : AppCompatActivity(), AppDataServiceDelegate 
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(stage.getLayout())
+        setContentView(stage.layout)
 
-        appDataService.setDelegate(this)
+        appDataService.delegate = this
         setupAdapter()
 
         // Restores the user's saved choices for this stage; it needs dataProvider, so it must
@@ -96,7 +96,7 @@ class OnboardingSelectionActivity : AppCompatActivity(), AppDataServiceDelegate 
                     if (cell.isSelected) dataProvider.notifySelected(item)
                     else dataProvider.notifyDeselect(item)
                 }
-            }, { cell, filterItem -> cell.isSelected = dataProvider.getSelectedItems().contains(filterItem) })
+            }, { cell, filterItem -> cell.isSelected = dataProvider.selectedItems.contains(filterItem) })
 
         dataProvider = ArrayDataProvider(this, dataSource, ArrayList(items))
 
@@ -118,7 +118,7 @@ class OnboardingSelectionActivity : AppCompatActivity(), AppDataServiceDelegate 
             emptyArray<Pair<String, Any?>>()))
     }
     fun onNext(view: View) {
-        val list = dataProvider.getSelectedItems().toList() as List<Filter>
+        val list = dataProvider.selectedItems.toList() as List<Filter>
 
         if (stage == OnboardingStage.PRODUCTS) user.products = list
         else user.dietary = list

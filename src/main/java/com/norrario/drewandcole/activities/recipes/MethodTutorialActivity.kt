@@ -35,7 +35,7 @@ class MethodTutorialActivity : AppCompatActivity(), TutorialView<MethodTutorialP
 
         // Must follow setContentView, because pager and nextButton are findViewById lookups into
         // this layout.
-        setupTutorialView()
+        setupTutorialView(this)
 
         pager.adapter = TutorialPagerAdapter(supportFragmentManager, MethodTutorialPage.values)
 

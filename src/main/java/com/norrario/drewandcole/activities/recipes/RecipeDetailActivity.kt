@@ -263,7 +263,7 @@ class RecipeDetailActivity : AppCompatActivity(), FeaturedProductPresenting, Rec
         }
 
         //datasource
-        val dataSource = ListViewDataSource(dataSourceDelegate = dataSourceDelegate) { item: MethodCell, _: String ->
+        val dataSource = ListViewDataSource(delegate = dataSourceDelegate) { item: MethodCell, _: String ->
             item.stepNumber = item.adapterPosition
             // Before the method starts, all steps are fully opaque. After it starts, only
             // currentStep stays at 1.0 and the others drop to 0.13.

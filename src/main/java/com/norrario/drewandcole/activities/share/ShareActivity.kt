@@ -77,7 +77,7 @@ class ShareActivity : AppCompatActivity(), FeaturedProductPresenting, RecipeCont
         lockOrientationIfNeeded()
 
         findViewById<SimpleDraweeView>(R.id.imageView_share_placeholder)
-            .setBlurImage(placeholder = R.drawable.img_camera_placeholder, context = this)
+            .setBlurImage(resource = R.drawable.img_camera_placeholder, context = this)
 
         setupRecipesAdapter()
         setupFeaturedProduct()

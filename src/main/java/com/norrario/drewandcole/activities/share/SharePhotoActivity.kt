@@ -92,7 +92,7 @@ class SharePhotoActivity : AppCompatActivity(), SharePhotoControllerDelegate {
         val ei = ExifInterface(image.path)
         // Rotated photos are redrawn upright, and that bitmap is handed to the controller so the
         // shared image matches the preview. Unrotated photos leave the controller's bitmap unset.
-        if (ei.isRotated()){
+        if (ei.isRotated){
             val bitmap = BitmapFactory.decodeStream(contentResolver.openInputStream(Uri.fromFile(image)))
             val matrix = Matrix()
             matrix.postRotate(ei.rotationDegrees.toFloat())

@@ -13,7 +13,7 @@ import java.io.Serializable
  */
 class FilterOptions(
     var keyword: String? = null,
-    var categories: Map<FilterType, ArrayList<Filter>> = mutableMapOf<FilterType, ArrayList<Filter>>(
+    var categories: MutableMap<FilterType, ArrayList<Filter>> = mutableMapOf<FilterType, ArrayList<Filter>>(
         FilterType.PRODUCTS to arrayListOf<Filter>(),
         FilterType.DISHES to arrayListOf<Filter>(),
         FilterType.INGREDIENTS to arrayListOf<Filter>(),

@@ -5,8 +5,8 @@ import com.norrario.drewandcole.network.NetworkRequest
 /**
  * Pairs a network request with the class its response is decoded into.
  */
-interface ResourceModeling<out T> {
+interface ResourceModeling<T> {
     val request: NetworkRequest
-    val keyPath: String
+    val keyPath: String?
     val model: Class<T>
 }
