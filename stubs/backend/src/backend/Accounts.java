@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 
 import java.security.SecureRandom;
 import java.util.HashMap;
+import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -47,12 +48,10 @@ final class Accounts {
         u.addProperty("name", (String) null);
         u.addProperty("marketing", false);
         u.addProperty("shareAnalyticsData", false);
-        u.add("dietary", new JsonArray());
-        u.add("products", new JsonArray());
-        u.add("likedRecipes", new JsonArray());
+        for (String list : new String[] {"dietary", "products", "likedRecipes"}) u.add(list, new JsonArray());
         applyProfile(u, c);
-        users.put(u.get("id").getAsString(), u);
-        passwords.put(u.get("id").getAsString(), password);
+        users.put(id(u), u);
+        passwords.put(id(u), password);
         return login(u, "Registered.");
     }
 
@@ -99,8 +98,8 @@ final class Accounts {
         String email = c.str("email");
         if (email != null && !email.isBlank()) {
             JsonObject other = byEmail(email);
-            if (other != null && other != u) throw new Fail(400, "Email is already taken.");
             if (!email.contains("@")) throw new Fail(400, "Email is invalid.");
+            if (other != null && other != u) throw new Fail(400, "Email is already taken.");
             u.addProperty("email", email.trim());
         }
         String password = c.str("password");
@@ -148,12 +147,10 @@ final class Accounts {
             if (given == null) continue;
             JsonArray clean = new JsonArray();
             for (JsonElement e : given) {
-                if (!e.isJsonObject() || Backend.toInt(e.getAsJsonObject().get("id")) == null) {
-                    throw new Fail(400, list + " must be a list of {id, name}.");
-                }
-                JsonElement name = e.getAsJsonObject().get("name");
-                clean.add(Catalog.filter(Backend.toInt(e.getAsJsonObject().get("id")),
-                    name == null || name.isJsonNull() ? "" : name.getAsString()));
+                JsonObject f = e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
+                Integer fid = Backend.toInt(f.get("id"));
+                if (fid == null) throw new Fail(400, list + " must be a list of {id, name}.");
+                clean.add(Catalog.filter(fid, f.has("name") && !f.get("name").isJsonNull() ? f.get("name").getAsString() : ""));
             }
             u.add(list, clean);
         }
@@ -184,8 +181,6 @@ final class Accounts {
     private static String random(int bytes) {
         byte[] b = new byte[bytes];
         RANDOM.nextBytes(b);
-        StringBuilder s = new StringBuilder();
-        for (byte x : b) s.append(String.format("%02x", x));
-        return s.toString();
+        return HexFormat.of().formatHex(b);
     }
 }

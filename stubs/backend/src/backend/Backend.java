@@ -6,7 +6,6 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
@@ -146,6 +145,7 @@ public final class Backend {
 
     /** An HTTP error status with its message, sent as {"code", "message"}. */
     static final class Fail extends RuntimeException {
+        private static final long serialVersionUID = 1L;
         final int code;
 
         Fail(int code, String message) {
@@ -221,31 +221,22 @@ public final class Backend {
             return s.equalsIgnoreCase("true") || s.equals("1");
         }
 
-        /** An array, or a string holding a JSON array; null when absent. */
+        /** An array; a single value counts as a one-element array; null when absent. */
         JsonArray array(String key) {
             JsonElement e = get(key);
-            if (e != null && e.isJsonPrimitive() && e.getAsString().trim().startsWith("[")) {
-                try {
-                    e = JsonParser.parseString(e.getAsString());
-                } catch (RuntimeException x) {
-                    throw new Fail(400, "Invalid list for " + key + ".");
-                }
-            }
             if (e == null || e.isJsonArray()) return e == null ? null : e.getAsJsonArray();
             JsonArray a = new JsonArray();
-            for (String part : e.getAsString().split(",")) {
-                if (!part.isBlank()) a.add(part.trim());
-            }
+            a.add(e);
             return a;
         }
 
-        /** Ids from [5, 5.0, "5"] (or "5,6"); null when absent, so no narrowing. */
+        /** Ids from [5, 5.0, "5"]; null when absent. */
         List<Integer> ids(String key) {
             JsonArray a = array(key);
             if (a == null) return null;
             List<Integer> out = new ArrayList<>();
             for (JsonElement e : a) {
-                Integer i = toInt(e instanceof JsonNull ? null : e);
+                Integer i = toInt(e);
                 if (i != null) out.add(i);
             }
             return out;

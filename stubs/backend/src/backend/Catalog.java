@@ -15,10 +15,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.stream.Collectors;
 
 final class Catalog {
     /** Request list -> recipe field in data.json. */
@@ -98,9 +96,9 @@ final class Catalog {
         if (seasonal == null) throw new Fail(400, "Unknown time_of_day: " + time + ".");
         List<JsonObject> base = matching(c, 2, null);
         List<JsonObject> featured = base.stream().filter(r -> r.has("featured") && r.get("featured").getAsBoolean())
-            .sorted(order("time", "DESC")).collect(Collectors.toList());
+            .sorted(order("time", "DESC")).toList();
         List<JsonObject> liked = base.stream().sorted(order("likes", null))
-            .limit(home.get("most_liked_count").getAsInt()).collect(Collectors.toList());
+            .limit(home.get("most_liked_count").getAsInt()).toList();
         JsonObject o = new JsonObject();
         o.add("featured_recipes", outAll(featured));
         o.add("most_liked", outAll(liked));
@@ -110,13 +108,12 @@ final class Catalog {
     }
 
     private JsonObject inspirationList(int id, List<JsonObject> base) {
-        String name = null;
+        JsonObject o = null;
         for (JsonElement f : data.getAsJsonObject("filters").getAsJsonArray("inspirations")) {
-            if (f.getAsJsonObject().get("id").getAsInt() == id) name = f.getAsJsonObject().get("name").getAsString();
+            if (f.getAsJsonObject().get("id").getAsInt() == id) o = f.getAsJsonObject().deepCopy();
         }
-        JsonObject o = filter(id, name);
         o.add("recipes", outAll(base.stream().filter(r -> tagged(r, "inspirations", List.of(id)))
-            .sorted(order("likes", null)).collect(Collectors.toList())));
+            .sorted(order("likes", null)).toList()));
         return o;
     }
 
@@ -133,7 +130,7 @@ final class Catalog {
         if (me == null) throw new Fail(404, "Recipe not found.");
         List<JsonObject> list = recipes.values().stream()
             .filter(r -> r != me && (tagged(r, "inspirations", ids(me, "inspirations")) || tagged(r, "key_ingredients", ids(me, "key_ingredients"))))
-            .sorted(order("likes", null)).collect(Collectors.toList());
+            .sorted(order("likes", null)).toList();
         return page(list, c.num("page"), c.num("per_page"));
     }
 
@@ -186,25 +183,19 @@ final class Catalog {
         boolean desc = order != null && order.equalsIgnoreCase("DESC");
         boolean asc = order != null && order.equalsIgnoreCase("ASC");
         Comparator<JsonObject> cmp;
-        switch (by == null ? "likes" : by) {
-            case "likes":
-                cmp = Comparator.comparingInt(r -> r.get("likes").getAsInt());
-                if (!asc) cmp = cmp.reversed();
-                break;
-            case "time":
-                cmp = Comparator.comparing(r -> r.get("date").getAsString());
-                if (!asc) cmp = cmp.reversed();
-                break;
-            case "title":
-                cmp = Comparator.comparing(r -> r.get("title").getAsString().toLowerCase(Locale.ROOT));
-                if (desc) cmp = cmp.reversed();
-                break;
-            case "prep_time":
-                Function<JsonObject, Integer> mins = r -> minutes(r.get("prep_time").getAsString());
-                cmp = Comparator.comparing(mins, Comparator.nullsLast(desc ? Comparator.<Integer>reverseOrder() : Comparator.<Integer>naturalOrder()));
-                break;
-            default:
-                throw new Fail(400, "Unknown order_by: " + by + ".");
+        String field = by == null ? "likes" : by;
+        if (field.equals("likes") || field.equals("time")) {
+            cmp = field.equals("likes") ? Comparator.comparingInt(r -> r.get("likes").getAsInt())
+                : Comparator.comparing(r -> r.get("date").getAsString());
+            if (!asc) cmp = cmp.reversed();
+        } else if (field.equals("title")) {
+            cmp = Comparator.comparing(r -> r.get("title").getAsString().toLowerCase(Locale.ROOT));
+            if (desc) cmp = cmp.reversed();
+        } else if (field.equals("prep_time")) {
+            Comparator<Integer> byMinutes = desc ? Comparator.reverseOrder() : Comparator.naturalOrder();
+            cmp = Comparator.comparing(r -> minutes(r.get("prep_time").getAsString()), Comparator.nullsLast(byMinutes));
+        } else {
+            throw new Fail(400, "Unknown order_by: " + by + ".");
         }
         return cmp.thenComparingInt(r -> r.get("id").getAsInt());
     }

@@ -1,0 +1,19 @@
+package com.norrario.drewandcole
+
+import backend.Backend
+import com.norrario.drewandcole.enums.TabBarItem
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin
+
+/**
+ * Runs before each test's Application is created, as a new process would start: the stand-in
+ * backend is reset and Fuel pointed at it, and the tab fragments that TabBarItem keeps for the
+ * life of the process are made anew.
+ */
+class FreshProcess : TestEnvironmentLifecyclePlugin {
+    override fun onSetupApplicationState() {
+        Backend.redirectFuel()
+        Backend.reset()
+        val field = TabBarItem::class.java.getDeclaredField("fragment").apply { isAccessible = true }
+        TabBarItem.values().forEach { field.set(it, it.fragment.javaClass.getDeclaredConstructor().newInstance()) }
+    }
+}
