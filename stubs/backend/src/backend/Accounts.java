@@ -134,7 +134,9 @@ final class Accounts {
         String header = c.auth == null ? "" : c.auth.trim();
         String token = header.regionMatches(true, 0, "Bearer ", 0, 7) ? header.substring(7).trim() : "";
         String userId = tokens.get(token);
-        if (userId == null || (wantedId != null && !wantedId.equals(userId))) throw new Fail(401, "Invalid token.");
+        // 403, not 401: the JVM's HttpURLConnection drops a 401's body when the request sent one
+        // (streaming mode), so the app could not read the message.
+        if (userId == null || (wantedId != null && !wantedId.equals(userId))) throw new Fail(403, "Invalid token.");
         return userId;
     }
 
