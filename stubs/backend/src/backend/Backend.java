@@ -28,6 +28,8 @@ public final class Backend {
     private static HttpServer server;
     private static Catalog catalog;
     private static Accounts accounts;
+    /** When not 0, every call fails with this HTTP status (tests of offline answers); reset clears it. */
+    public static volatile int failWith;
 
     private Backend() {}
 
@@ -64,6 +66,7 @@ public final class Backend {
             JsonObject data = JsonParser.parseString(Files.readString(Path.of(file))).getAsJsonObject();
             catalog = new Catalog(data);
             accounts = new Accounts(catalog);
+            failWith = 0;
         } catch (IOException e) {
             throw new IllegalStateException("cannot read seed data " + file, e);
         }
@@ -83,6 +86,7 @@ public final class Backend {
         int status = 200;
         JsonElement out;
         try {
+            if (failWith != 0) throw new Fail(failWith, "Service unavailable.");
             Call call = new Call(ex);
             synchronized (Backend.class) {
                 out = route(call);

@@ -9,7 +9,6 @@ import android.webkit.WebViewClient
 import androidx.appcompat.app.AppCompatActivity
 
 import com.norrario.drewandcole.enums.SerializableKey
-import com.norrario.drewandcole.extensions.getSerializable
 
 import java.net.URL
 
@@ -21,7 +20,7 @@ class WebViewActivity : AppCompatActivity() {
      * The cast throws if the URL extra holds anything other than a URL.
      */
     val url: URL?
-        get() = intent.getSerializable(SerializableKey.URL) as URL?
+        get() = intent.getSerializableExtra(SerializableKey.URL.name) as URL?
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
