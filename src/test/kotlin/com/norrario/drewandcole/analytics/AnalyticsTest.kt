@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.widget.Button
+import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.norrario.drewandcole.R
 import com.norrario.drewandcole.activities.MainActivity
@@ -16,6 +17,7 @@ import com.norrario.drewandcole.models.recipe.Recipe
 import com.norrario.drewandcole.services.UserService
 import com.norrario.drewandcole.waitFor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -71,9 +73,9 @@ class AnalyticsTest {
 
     @Test fun homeViewMoreLogsTheListName() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup()
-        waitFor { Firebase.screens.contains("homepage") }
-        val more = main.get().findViewById<Button>(R.id.button_collection_view_more_inspiration)
-        waitFor { more.performClick(); Firebase.events.any { it.first.endsWith("_VIEW_ALL_CTA") } }
+        waitFor { main.get().findViewById<RecyclerView>(R.id.recyclerView_collection_inspiration).adapter!!.itemCount > 0 }
+        main.get().findViewById<Button>(R.id.button_collection_view_more_inspiration).performClick()
+        assertTrue("homepage" in Firebase.screens)
         val params = event("WEEKEND_BAKING_VIEW_ALL_CTA")
         assertEquals("Weekend Baking", params.getString("list"))
         assertEquals(3, params.getInt("list_position"))

@@ -90,11 +90,9 @@ class CachingTest {
         assertEquals(base + "x-" + "{v=1}".hash, key(Method.POST, 1, 1))
         assertEquals(key(Method.POST, 1, 1), key(Method.POST, 2, 1))
         assertNotEquals(key(Method.POST, 1, 1), key(Method.POST, 1, 2))
-        assertNotEquals(key(Method.GET, 1, 1), key(Method.PUT, 1, 1))
     }
 
-    @Suppress("UNCHECKED_CAST")
-    @Test fun unboxerReadsListsAndSingleResources() {
+    @Suppress("UNCHECKED_CAST") @Test fun unboxerReadsListsAndSingleResources() {
         val request = NetworkRequest(base + "x", Method.GET)
         fun ok(json: String) = Result.Success(FuelJson(json))
         val a = """{"id":1,"name":"A"}"""

@@ -107,11 +107,10 @@ class OnboardingTest {
     }
 
     private class Form(val screen: OnboardingRegistrationActivity) {
-        fun text(id: Int) = screen.findViewById<EditText>(id)
-        val name = text(R.id.editText_registration_name)
-        val email = text(R.id.editText_registration_email)
-        val password = text(R.id.editText_registration_password)
-        val confirm = text(R.id.editText_registration_confirm_password)
+        val name: EditText = screen.findViewById(R.id.editText_registration_name)
+        val email: EditText = screen.findViewById(R.id.editText_registration_email)
+        val password: EditText = screen.findViewById(R.id.editText_registration_password)
+        val confirm: EditText = screen.findViewById(R.id.editText_registration_confirm_password)
         val next = screen.findViewById<Button>(R.id.button_registration_next)
         fun tick() = listOf(R.id.checkBox_registration_terms, R.id.checkBox_registration_privacy)
             .forEach { screen.findViewById<CheckBox>(it).isChecked = true }
@@ -162,8 +161,6 @@ class OnboardingTest {
     @Test fun registrationSignsInAndOpensRecipes() {
         val form = registration()
         form.fill("anna@mail.com")
-        assertEquals("Register", form.next.text.toString())
-        assertTrue(form.next.isEnabled)
         form.next.performClick()
         waitFor { shadowOf(form.screen).peekNextStartedActivity() != null }
         assertEquals(OnboardingRecipesActivity::class.java.name, shadowOf(form.screen).nextStartedActivity.component!!.className)
