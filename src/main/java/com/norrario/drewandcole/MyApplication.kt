@@ -1,6 +1,7 @@
 package com.norrario.drewandcole
 
 import android.app.Application
+import android.content.Intent
 import com.anupcowkur.reservoir.Reservoir
 import com.crashlytics.android.Crashlytics
 import com.facebook.drawee.backends.pipeline.Fresco
@@ -80,6 +81,6 @@ class MyApplication : Application(), NotificationServiceDelegate {
         val params = arrayOf(SerializableKey.RECIPE to recipe)
             .map { it.first.name to it.second }
             .toTypedArray()
-        startActivity(AnkoInternals.createIntent(this, RecipeDetailActivity::class.java, params))
+        startActivity(AnkoInternals.createIntent(this, RecipeDetailActivity::class.java, params).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 }

@@ -102,7 +102,7 @@ class RecipeDetailActivity : AppCompatActivity(), FeaturedProductPresenting, Rec
 
     private var headerImageOriginalHeight = 0
 
-    override val featuredProduct: Product? get() = featuredProductService.featuredProduct
+    override val featuredProduct: Product? by lazy { featuredProductService.featuredProduct }
 
     override val featuredProductView: View get() = layout_featured_product
 

@@ -50,7 +50,7 @@ class ShareActivity : AppCompatActivity(), FeaturedProductPresenting, RecipeCont
     val userService: UserService by inject()
 
     private val featuredProductService: FeaturedProductService by inject()
-    override val featuredProduct get() = featuredProductService.featuredProduct
+    override val featuredProduct by lazy { featuredProductService.featuredProduct }
     /**
      * Views are looked up on every access rather than cached.
      */

@@ -1,0 +1,28 @@
+package com.norrario.drewandcole.recipes
+
+import com.norrario.drewandcole.activities.recipes.RecipeDetailActivity
+import com.norrario.drewandcole.enums.SerializableKey
+import com.norrario.drewandcole.models.recipe.Recipe
+import com.norrario.drewandcole.waitFor
+import com.onesignal.OneSignal
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class NotificationTest {
+    @Test fun openedNotificationOpensTheRecipeOfItsWebsiteUrl() {
+        val app = RuntimeEnvironment.getApplication()
+        val custom = JSONObject().put("i", "n-1").put("a", JSONObject().put("website_url", "https://recipes-site.example/recipes/shakshuka/"))
+        OneSignal.handleNotificationOpen(app, JSONArray().put(JSONObject().put("alert", "Try it").put("custom", custom.toString())), false, "n-1")
+        var opened: android.content.Intent? = null
+        waitFor { opened = shadowOf(app).nextStartedActivity; opened != null }
+        assertEquals(RecipeDetailActivity::class.java.name, opened!!.component!!.className)
+        assertEquals(2, (opened!!.getSerializableExtra(SerializableKey.RECIPE.name) as Recipe).id)
+    }
+}
