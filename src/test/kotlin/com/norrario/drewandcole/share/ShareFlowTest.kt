@@ -2,16 +2,22 @@ package com.norrario.drewandcole.share
 
 import android.Manifest
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentUris
+import android.content.ContentValues
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
 import android.graphics.drawable.BitmapDrawable
+import android.database.Cursor
 import android.net.Uri
 import android.os.Environment
 import android.provider.MediaStore
 import android.view.View
 import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.exifinterface.media.ExifInterface
 import androidx.recyclerview.widget.RecyclerView
 import com.norrario.drewandcole.R
@@ -38,9 +44,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.util.concurrent.TimeUnit
 import javax.imageio.ImageIO
@@ -171,6 +180,38 @@ class ShareFlowTest {
         assertEquals(listOf(103, 104, 105, 106), SharingPlatform.values().sortedBy { it.requestCode }.map { it.requestCode })
         SharingPlatform.values().forEach { assertEquals(it, SharingPlatform.valueOf(it.requestCode)) }
         assertNull(SharingPlatform.valueOf(107))
+    }
+
+    /** The device's media store: keeps the rows of inserted images. */
+    class MediaStoreProvider : ContentProvider() {
+        val rows = mutableListOf<ContentValues>()
+        override fun onCreate() = true
+        override fun insert(uri: Uri, values: ContentValues?): Uri {
+            rows.add(ContentValues(values))
+            return ContentUris.withAppendedId(uri, rows.size.toLong())
+        }
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?): Int {
+            rows[(args?.first() ?: uri.lastPathSegment!!).toInt() - 1].putAll(values)
+            return 1
+        }
+        override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?): Cursor? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+        override fun getType(uri: Uri) = "image/jpeg"
+    }
+
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // MediaStore decodes the file with ImageDecoder
+    @Test fun savingToTheCameraRollInsertsThePhotoAndTellsSo() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val media = Robolectric.setupContentProvider(MediaStoreProvider::class.java, MediaStore.AUTHORITY)
+        val bytes = ByteArrayOutputStream()
+        shadowOf(app.contentResolver).registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), bytes)
+        val photo = sharePhoto()
+        photo.onSaveToCameraRoll(View(photo))
+        val alert = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(photo.getString(R.string.share_save_to_camera), alert.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        assertEquals(1, media.rows.size)
+        assertTrue(media.rows[0].containsKey(MediaStore.Images.ImageColumns.DATE_TAKEN))
+        assertTrue(bytes.size() > 0)
     }
 
     @Test fun shareCompleteShareAgainOrBack() {
