@@ -2,6 +2,7 @@ package com.norrario.drewandcole
 
 import backend.Backend
 import com.norrario.drewandcole.enums.TabBarItem
+import org.greenrobot.eventbus.EventBus
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin
 
 /**
@@ -13,6 +14,8 @@ class FreshProcess : TestEnvironmentLifecyclePlugin {
     override fun onSetupApplicationState() {
         Backend.redirectFuel()
         Backend.reset()
+        // A new process has a new EventBus, without the subscribers of an earlier one.
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         val field = TabBarItem::class.java.getDeclaredField("fragment").apply { isAccessible = true }
         TabBarItem.values().forEach { field.set(it, it.fragment.javaClass.getDeclaredConstructor().newInstance()) }
     }

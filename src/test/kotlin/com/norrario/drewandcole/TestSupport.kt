@@ -15,3 +15,13 @@ fun waitFor(timeoutMillis: Long = 5000, condition: () -> Boolean) {
         Thread.sleep(10)
     }
 }
+
+/** Registers a new user through the app's AccountController against the stand-in; it is then signed in. */
+fun signIn(email: String = "cook@test.example"): com.norrario.drewandcole.models.login.User {
+    val get = org.koin.standalone.StandAloneContext
+    get.get(com.norrario.drewandcole.controllers.AccountController::class.java)
+        .register(com.norrario.drewandcole.models.login.User("", email, "secret1", false))
+    val users = get.get(com.norrario.drewandcole.services.UserService::class.java)
+    waitFor { users.current != null }
+    return users.current!!
+}

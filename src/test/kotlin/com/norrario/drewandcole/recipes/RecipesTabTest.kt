@@ -1,0 +1,125 @@
+package com.norrario.drewandcole.recipes
+
+import android.content.Intent
+import android.view.*
+import android.widget.*
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.norrario.drewandcole.*
+import com.norrario.drewandcole.activities.MainActivity
+import com.norrario.drewandcole.activities.filter.FilterActivity
+import com.norrario.drewandcole.activities.recipes.RecipeDetailActivity
+import com.norrario.drewandcole.controllers.RecipeController
+import com.norrario.drewandcole.enums.*
+import com.norrario.drewandcole.models.recipe.Recipe
+import com.norrario.drewandcole.services.UserService
+import com.norrario.drewandcole.utils.SharedPref
+import com.norrario.drewandcole.viewmodels.RecipeViewModel
+import org.junit.Assert.*
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.standalone.StandAloneContext.get
+import org.robolectric.*
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class RecipesTabTest {
+    private fun main(tab: TabBarItem) = run {
+        SharedPref(RuntimeEnvironment.getApplication())[SharedPrefKey.SHOWNHOMETUTORIAL] = true
+        Robolectric.buildActivity(MainActivity::class.java).setup().also {
+            it.get().findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = tab.id
+        }
+    }
+
+    private fun <T : View> view(tab: TabBarItem, id: Int): T = tab.fragment.requireView().findViewById(id)
+
+    @Test fun recipesTabPagesSearchesAndOpensFilterAndDetail() {
+        val controller = main(TabBarItem.RECIPES)
+        val grid = view<GridView>(TabBarItem.RECIPES, R.id.gridView_recipe)
+        val count = view<TextView>(TabBarItem.RECIPES, R.id.textView_recipes_recipe_count)
+        waitFor { grid.adapter.count == 10 && count.text.toString() == "13 Recipes" }
+        // next page on scroll to the end
+        shadowOf(grid).onScrollListener.run {
+            onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_FLING)
+            onScroll(grid, 0, 10, 10)
+        }
+        waitFor { grid.adapter.count == 13 }
+
+        // search after the delay, Enter at once, close resets
+        view<Button>(TabBarItem.RECIPES, R.id.button_recipes_search).performClick()
+        val search = view<EditText>(TabBarItem.RECIPES, R.id.editText_recipes_search)
+        search.setText("brownies")
+        waitFor { grid.adapter.count == 1 && count.text.toString() == "1 Recipes" }
+        search.setText("pancakes")
+        search.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER))
+        waitFor { (grid.adapter.getItem(0) as RecipeViewModel).recipe.title == "Fluffy Buttermilk Pancakes" }
+        search.setText("nothing-matches")
+        waitFor { grid.adapter.count == 0 }
+        assertEquals(View.VISIBLE, view<View>(TabBarItem.RECIPES, R.id.layout_no_result_message).visibility)
+        view<ImageButton>(TabBarItem.RECIPES, R.id.button_recipes_search_close).performClick()
+        waitFor { count.text.toString() == "13 Recipes" }
+        assertNull(get(RecipeController::class.java).filterOptions.keyword)
+
+        val activity = controller.get()
+        view<ImageButton>(TabBarItem.RECIPES, R.id.button_recipes_filter).performClick()
+        val filter = shadowOf(activity).nextStartedActivity
+        assertEquals(FilterActivity::class.java.name, filter.component!!.className)
+        assertEquals(13, filter.getIntExtra(SerializableKey.TOTALRECIPES.name, -1))
+        grid.adapter.getView(0, null, grid).performClick()
+        assertEquals(RecipeDetailActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        controller.pause().stop().destroy()
+    }
+
+    @Test fun likedTabShowsTheUsersLikedRecipes() {
+        signIn()
+        val recipes = get(RecipeController::class.java)
+        var brownies: Recipe? = null
+        recipes.getByID("8") { brownies = it }
+        waitFor { brownies != null }
+        recipes.like(brownies!!)
+        waitFor { get(UserService::class.java).current!!.likedRecipes == listOf(8) }
+        val controller = main(TabBarItem.LIKED)
+        val grid = view<GridView>(TabBarItem.LIKED, R.id.gridView_recipe)
+        waitFor { grid.adapter.count == 1 }
+        assertEquals(8, (grid.adapter.getItem(0) as RecipeViewModel).recipe.id)
+        assertNull(shadowOf(controller.get()).nextStartedActivity)
+        controller.pause().stop().destroy()
+    }
+
+    @Test fun filterScreenTogglesSortsClearsAndCloses() {
+        val pref = SharedPref(RuntimeEnvironment.getApplication())
+        waitFor { pref.contain(SharedPrefKey.FILTERS) }
+        val intent = Intent(RuntimeEnvironment.getApplication(), FilterActivity::class.java).putExtra(SerializableKey.TOTALRECIPES.name, 13)
+        val activity = Robolectric.buildActivity(FilterActivity::class.java, intent).setup().get()
+        val count = activity.findViewById<TextView>(R.id.textView_filter_recipe_count)
+        assertEquals("13 Recipes", count.text.toString())
+        val lists = listOf(R.id.recyclerView_filter_products, R.id.recyclerView_filter_dishes, R.id.recyclerView_filter_ingredient, R.id.recyclerView_filter_inspiration)
+            .map { activity.findViewById<RecyclerView>(it) }
+        assertEquals(listOf(6, 5, 7, 5), lists.map { it.adapter!!.itemCount })
+        waitFor { lists[3].findViewHolderForAdapterPosition(3) != null }
+        // Inspiration 74 Weekend Baking: recipes 1, 8, 11, 13
+        lists[3].findViewHolderForAdapterPosition(3)!!.itemView.performClick()
+        val recipes = get(RecipeController::class.java)
+        assertEquals(listOf(74), recipes.filterOptions.parameters["inspire_me"])
+        waitFor { count.text.toString() == "4 Recipes" }
+
+        activity.findViewById<View>(R.id.button_filter_sort).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(6, dialog.listView.adapter.count)
+        dialog.listView.performItemClick(null, 3, 3)
+        assertEquals(SortOption.TITLE_AZ, recipes.filterOptions.sortOption)
+        waitFor { !recipes.isFetching() }
+        assertEquals("A - Z", activity.findViewById<TextView>(R.id.textView_filter_sort_by).text.toString())
+
+        activity.findViewById<View>(R.id.button_filter_clear).performClick()
+        waitFor { count.text.toString() == "13 Recipes" }
+        assertTrue(recipes.filterOptions.viewModels.isEmpty())
+        val more = activity.findViewById<Button>(R.id.button_filter_viewMore_ingredient)
+        more.performClick()
+        assertEquals(View.GONE, more.visibility)
+        activity.findViewById<View>(R.id.button_filter_done).performClick()
+        assertTrue(activity.isFinishing)
+    }
+}
