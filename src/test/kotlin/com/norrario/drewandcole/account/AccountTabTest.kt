@@ -106,6 +106,15 @@ class AccountTabTest {
         waitFor { diets.isFinishing }
         assertEquals(listOf(43), users.current!!.dietary.map { it.id })
         assertEquals(2, events.count)
+
+        // An expired token: the alert asks to log in again and the screen stays
+        SharedPref(app)[SharedPrefKey.USERTOKEN] = "expired"
+        val expired = selection(FilterType.DISHES)
+        expired.findViewById<View>(R.id.button_account_selection_done).performClick()
+        waitFor { events.count == 3 }
+        val alert = org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        assertEquals(app.getString(R.string.alert_relogin), alert.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        assertFalse(expired.isFinishing)
         EventBus.getDefault().unregister(events)
     }
 }

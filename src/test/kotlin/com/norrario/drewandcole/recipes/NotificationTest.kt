@@ -21,8 +21,8 @@ class NotificationTest {
         val custom = JSONObject().put("i", "n-1").put("a", JSONObject().put("website_url", "https://recipes-site.example/recipes/shakshuka/"))
         OneSignal.handleNotificationOpen(app, JSONArray().put(JSONObject().put("alert", "Try it").put("custom", custom.toString())), false, "n-1")
         var opened: android.content.Intent? = null
-        waitFor { opened = shadowOf(app).nextStartedActivity; opened != null }
-        assertEquals(RecipeDetailActivity::class.java.name, opened!!.component!!.className)
+        // The SDK may also open the launcher activity, as it does for any opened notification
+        waitFor { opened = shadowOf(app).nextStartedActivity; opened?.component?.className == RecipeDetailActivity::class.java.name }
         assertEquals(2, (opened!!.getSerializableExtra(SerializableKey.RECIPE.name) as Recipe).id)
     }
 }
