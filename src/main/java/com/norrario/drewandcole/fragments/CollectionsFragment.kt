@@ -94,10 +94,10 @@ class CollectionsFragment : Fragment(), FragmentActivityListener, FeaturedProduc
 
     //region Properties
 
-    override val featuredProduct: Product?
-        get() {
-            return featuredProductService.featuredProduct
-        }
+    /**
+     * Picked anew each time the card is set up, so the card and its tap show the same product.
+     */
+    override var featuredProduct: Product? = null
 
     /**
      * Each access looks the view up again and throws if the fragment has no view.
@@ -240,6 +240,7 @@ class CollectionsFragment : Fragment(), FragmentActivityListener, FeaturedProduc
         requireView().findViewById<Button>(R.id.button_collection_view_more_inspiration).onClick { presentRecipesFragment(inspirationFilter) }
 
         // Setup featured product
+        featuredProduct = featuredProductService.featuredProduct
         setupFeaturedProduct()
 
         // Show tutorial if is first time
@@ -302,6 +303,7 @@ class CollectionsFragment : Fragment(), FragmentActivityListener, FeaturedProduc
 
     private fun fetchHomeContent() {
         homeScreenController.getHomeScreen(timeOfDay)
+        featuredProduct = featuredProductService.featuredProduct
         setupFeaturedProduct()
     }
 

@@ -12,6 +12,7 @@ import com.norrario.drewandcole.activities.*
 import com.norrario.drewandcole.activities.recipes.RecipeDetailActivity
 import com.norrario.drewandcole.controllers.RecipeController
 import com.norrario.drewandcole.enums.*
+import com.norrario.drewandcole.extensions.getData
 import com.norrario.drewandcole.extensions.timeOfDay
 import com.norrario.drewandcole.models.recipe.Recipe
 import com.norrario.drewandcole.services.*
@@ -84,9 +85,13 @@ class MainScreenTest {
         assertEquals(View.GONE, view.findViewById<View>(R.id.layout_no_result_message_seasonal).visibility)
         assertEquals(View.VISIBLE, view.findViewById<Button>(R.id.button_collection_view_more_seasonal).visibility)
 
-        // Featured product card opens the product page
+        // Featured product card opens the page of the product it shows
+        val shown = view.findViewById<TextView>(R.id.textView_collection_product_title).text.toString()
         view.findViewById<Button>(R.id.button_collection_product).performClick()
-        assertEquals(WebViewActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        val page = shadowOf(activity).nextStartedActivity
+        assertEquals(WebViewActivity::class.java.name, page.component!!.className)
+        val products = pref.getData(SharedPrefKey.FEATUREDPRODUCTS, com.norrario.drewandcole.FeaturedProducts::class.java)!!.products
+        assertEquals(products.first { it.name == shown }.url, page.getSerializableExtra(SerializableKey.URL.name))
 
         // Search opens the Recipes tab; view more of the seasonal list shows it there, newest first
         val nav = activity.findViewById<BottomNavigationView>(R.id.navigation)
