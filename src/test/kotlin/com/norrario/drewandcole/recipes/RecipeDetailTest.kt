@@ -20,6 +20,7 @@ import com.norrario.drewandcole.extensions.extractedYouTubeID
 import com.norrario.drewandcole.services.RecipeService
 import com.norrario.drewandcole.services.UserService
 import com.norrario.drewandcole.utils.SharedPref
+import com.norrario.drewandcole.signIn
 import com.norrario.drewandcole.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -70,7 +71,7 @@ class RecipeDetailTest {
     }
 
     @Test fun likeSignedInTogglesThroughTheServices() {
-        signUp()
+        signIn()
         val detail = open(4)
         val like = detail.findViewById<View>(R.id.button_recipe_detail_like)
         like.performClick()
@@ -91,7 +92,7 @@ class RecipeDetailTest {
         val wall = shadowOf(detail).nextStartedActivityForResult
         assertEquals(SignUpWallActivity::class.java.name, wall.intent.component!!.className)
         assertEquals(102, wall.requestCode)
-        signUp()
+        signIn()
         shadowOf(detail).receiveResult(wall.intent, Activity.RESULT_OK, Intent().putExtra(SerializableKey.RECIPE.name, recipe))
         waitFor { koin<UserService>().current!!.likedRecipes == listOf(4) }
         assertTrue(detail.findViewById<View>(R.id.button_recipe_detail_like).isSelected)

@@ -31,9 +31,9 @@ import com.norrario.drewandcole.enums.SharedPrefKey
 import com.norrario.drewandcole.enums.SharingPlatform
 import com.norrario.drewandcole.recipes.koin
 import com.norrario.drewandcole.recipes.loadRecipe
-import com.norrario.drewandcole.recipes.signUp
 import com.norrario.drewandcole.services.UserService
 import com.norrario.drewandcole.utils.SharedPref
+import com.norrario.drewandcole.signIn
 import com.norrario.drewandcole.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -94,7 +94,7 @@ class ShareFlowTest {
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.imageButton_cell_recipe_liked).performClick()
         val wall = shadowOf(share).nextStartedActivityForResult
         assertEquals(SignUpWallActivity::class.java.name to 102, wall.intent.component!!.className to wall.requestCode)
-        signUp()
+        signIn()
         shadowOf(share).receiveResult(wall.intent, Activity.RESULT_OK, wall.intent)
         waitFor { koin<UserService>().current!!.likedRecipes!!.size == 1 }
 
@@ -123,7 +123,7 @@ class ShareFlowTest {
 
     @Test fun sharingToOtherAppsAndInstagramThenComplete() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        signUp()
+        signIn()
         val photo = sharePhoto()
         photo.onShare(View(photo))
         val other = photo.chooserTarget()
@@ -143,17 +143,19 @@ class ShareFlowTest {
 
     @Test fun facebookGetsThePhoto() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.INTERNET)
-        signUp()
+        signIn()
         com.facebook.FacebookSdk.sdkInitialize(app)
         com.facebook.AccessToken.setCurrentAccessToken(com.facebook.AccessToken("token", app.getString(R.string.facebook_app_id), "fb-user", null, null, null, null, null, null, null))
         val photo = sharePhoto()
         photo.onFacebook(View(photo))
         val dialog = shadowOf(photo).nextStartedActivityForResult
         assertEquals("com.facebook.FacebookActivity", dialog.intent.component!!.className)
+        val params = dialog.intent.getBundleExtra("com.facebook.platform.protocol.METHOD_ARGS")!!.getBundle("params")!!
+        assertEquals(listOf("content://com.norrario.drewandcole.fileprovider/pictures/photo1.jpg"), params.getStringArray("media")!!.toList())
     }
 
     @Test fun storagePermissionIsAskedAndTheShareRunsOnceGranted() {
-        signUp()
+        signIn()
         val photo = sharePhoto()
         photo.onShare(View(photo))
         val asked = shadowOf(photo).lastRequestedPermission
