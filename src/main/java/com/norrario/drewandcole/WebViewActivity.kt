@@ -9,6 +9,7 @@ import android.webkit.WebViewClient
 import androidx.appcompat.app.AppCompatActivity
 
 import com.norrario.drewandcole.enums.SerializableKey
+import com.norrario.drewandcole.extensions.getSerializable
 
 import java.net.URL
 
@@ -20,7 +21,7 @@ class WebViewActivity : AppCompatActivity() {
      * The cast throws if the URL extra holds anything other than a URL.
      */
     val url: URL?
-        get() = intent.getSerializableExtra(SerializableKey.URL.name) as URL?
+        get() = intent.getSerializable(SerializableKey.URL) as URL?
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

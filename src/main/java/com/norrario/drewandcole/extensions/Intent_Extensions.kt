@@ -10,7 +10,7 @@ import org.jetbrains.anko.internals.AnkoInternals
  * Extras are stored under the enum constant's name, so sender and receiver must use the same
  * SerializableKey.
  */
-fun <T : Serializable> Intent.getSerializable(key: SerializableKey): T {
+fun <T : Serializable?> Intent.getSerializable(key: SerializableKey): T {
     return this.getSerializableExtra(key.name) as T
 }
 

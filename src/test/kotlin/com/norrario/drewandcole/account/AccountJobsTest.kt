@@ -18,6 +18,7 @@ import com.norrario.drewandcole.activities.account.LoginActivity
 import com.norrario.drewandcole.activities.account.SignUpActivity
 import com.norrario.drewandcole.controllers.ProfileController
 import com.norrario.drewandcole.services.UserService
+import com.norrario.drewandcole.signIn
 import com.norrario.drewandcole.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -55,7 +56,7 @@ class AccountJobsTest {
     }
 
     @Test fun loginSignsInAgainstTheBackend() {
-        register("cook@example.com", "secret1")
+        signIn("cook@example.com")
         users.clear()
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         login.type(R.id.editText_login_email, "cook@example.com")
@@ -93,7 +94,7 @@ class AccountJobsTest {
     }
 
     @Test fun forgotPasswordSendsTheResetAndClosesOnOk() {
-        register("cook@example.com", "secret1")
+        signIn("cook@example.com")
         val forgot = Robolectric.buildActivity(ForgotPasswordActivity::class.java).setup().get()
         forgot.type(R.id.editText_forgot_password_email, "cook@example.com")
         forgot.click(R.id.button_forgot_password_send)
@@ -105,7 +106,7 @@ class AccountJobsTest {
     }
 
     @Test fun changePasswordFromEditDetailsAndResetByLink() {
-        register("cook@example.com", "secret1")
+        signIn("cook@example.com")
         val details = Robolectric.buildActivity(EditDetailsActivity::class.java).setup().get()
         details.click(R.id.button_edit_details_password)
         val change = Robolectric.buildActivity(ChangePasswordActivity::class.java, shadowOf(details).nextStartedActivity).setup().get()
@@ -132,7 +133,7 @@ class AccountJobsTest {
     }
 
     @Test fun editDetailsUpdatesTheProfile() {
-        register("cook@example.com", "secret1")
+        signIn("cook@example.com")
         val details = Robolectric.buildActivity(EditDetailsActivity::class.java).setup().get()
         assertEquals("cook@example.com", details.findViewById<EditText>(R.id.editText_edit_details_email).text.toString())
         details.type(R.id.editText_edit_details_name, "Ann Cook")

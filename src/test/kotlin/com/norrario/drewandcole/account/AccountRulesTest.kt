@@ -19,6 +19,7 @@ import com.norrario.drewandcole.activities.account.LoginActivity
 import com.norrario.drewandcole.activities.account.SignUpActivity
 import com.norrario.drewandcole.services.UserService
 import com.norrario.drewandcole.views.KeyboardEditText
+import com.norrario.drewandcole.signIn
 import com.norrario.drewandcole.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -37,7 +38,7 @@ class AccountRulesTest {
     private fun AlertDialog.title() = findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString()
 
     @Test fun loginEnablesOnlyForValidEmailAndPasswordAndShowsWarnings() {
-        register("cook@example.com", "secret1")
+        signIn("cook@example.com")
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         val button = R.id.button_login_activity_login
         assertFalse(login.enabled(button))
@@ -65,7 +66,7 @@ class AccountRulesTest {
     }
 
     @Test fun signUpWarnsOnKeyboardDismissAndAlertsWhenEmailTaken() {
-        register("cook@example.com", "secret1")
+        signIn("cook@example.com")
         val signUp = Robolectric.buildActivity(SignUpActivity::class.java).setup().get()
         val email = signUp.findViewById<KeyboardEditText>(R.id.editText_sign_up_email)
         val password = signUp.findViewById<KeyboardEditText>(R.id.editText_sign_up_password)
@@ -112,7 +113,7 @@ class AccountRulesTest {
     }
 
     @Test fun changePasswordEnablesSaveForMatchingValidPasswordsAndAlertsOnBadCode() {
-        register("cook@example.com", "secret1")
+        signIn("cook@example.com")
         val link = Intent(Intent.ACTION_VIEW, Uri.parse("drewandcole://reset-password?code=wrong"))
         val reset = Robolectric.buildActivity(ChangePasswordActivity::class.java, link).setup().get()
         val save = R.id.button_change_password_save
@@ -133,7 +134,7 @@ class AccountRulesTest {
     }
 
     @Test fun editDetailsEnablesSaveForValidEmailAndAlertsOnBadToken() {
-        register("cook@example.com", "secret1")
+        signIn("cook@example.com")
         StandAloneContext.get(UserService::class.java).save("expired")
         val details = Robolectric.buildActivity(EditDetailsActivity::class.java).setup().get()
         details.type(R.id.editText_edit_details_email, "ann@example")

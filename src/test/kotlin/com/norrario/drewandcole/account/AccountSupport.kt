@@ -4,12 +4,10 @@ import android.app.Activity
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import com.norrario.drewandcole.controllers.AccountController
 import com.norrario.drewandcole.controllers.LoginController
 import com.norrario.drewandcole.interfaces.LoginControllerDelegate
 import com.norrario.drewandcole.models.login.User
 import com.norrario.drewandcole.network.NetworkError
-import com.norrario.drewandcole.services.UserService
 import com.norrario.drewandcole.waitFor
 import org.koin.standalone.StandAloneContext
 import org.robolectric.shadows.ShadowDialog
@@ -23,14 +21,6 @@ fun waitForDialog(): AlertDialog {
 }
 
 fun AlertDialog.message() = findViewById<TextView>(android.R.id.message)!!.text.toString()
-
-/** Registers through the app's AccountController, which signs the user in. */
-fun register(email: String, password: String) {
-    val users = StandAloneContext.get(UserService::class.java)
-    users.clear()
-    StandAloneContext.get(AccountController::class.java).register(User("x", email, password, false))
-    waitFor { users.current?.email == email }
-}
 
 /** Logs in through the app's LoginController; true when the backend accepted the password. */
 fun login(email: String, password: String): Boolean {
