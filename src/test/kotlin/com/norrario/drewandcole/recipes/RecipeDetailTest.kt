@@ -82,6 +82,11 @@ class RecipeDetailTest {
         assertFalse(like.isSelected)
         waitFor { detail.text(R.id.textView_recipe_detail_likes) == "27" }
         assertEquals(listOf<Int>(), koin<UserService>().current!!.likedRecipes)
+        // A like the server refuses (an expired session) opens the sign-up wall
+        koin<SharedPref>()[SharedPrefKey.USERTOKEN] = "expired"
+        like.performClick()
+        waitFor { shadowOf(detail).peekNextStartedActivityForResult() != null }
+        assertEquals(102, shadowOf(detail).nextStartedActivityForResult.requestCode)
     }
 
     @Test fun likeSignedOutOpensTheWallAndRetriesAfterLogin() {
