@@ -1,5 +1,8 @@
 package com.norrario.drewandcole
 
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
 /**
@@ -25,3 +28,11 @@ fun signIn(email: String = "cook@test.example"): com.norrario.drewandcole.models
     waitFor { users.current != null }
     return users.current!!
 }
+
+/** The alert the app shows, once it is showing. */
+fun waitForDialog(): AlertDialog {
+    waitFor { (ShadowDialog.getLatestDialog() as AlertDialog?)?.isShowing == true }
+    return ShadowDialog.getLatestDialog() as AlertDialog
+}
+
+fun AlertDialog.message() = findViewById<TextView>(android.R.id.message)!!.text.toString()

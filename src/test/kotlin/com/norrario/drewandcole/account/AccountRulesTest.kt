@@ -20,6 +20,8 @@ import com.norrario.drewandcole.activities.account.SignUpActivity
 import com.norrario.drewandcole.services.UserService
 import com.norrario.drewandcole.views.KeyboardEditText
 import com.norrario.drewandcole.signIn
+import com.norrario.drewandcole.message
+import com.norrario.drewandcole.waitForDialog
 import com.norrario.drewandcole.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse

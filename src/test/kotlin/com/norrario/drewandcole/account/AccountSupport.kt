@@ -2,25 +2,15 @@ package com.norrario.drewandcole.account
 
 import android.app.Activity
 import android.widget.EditText
-import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import com.norrario.drewandcole.controllers.LoginController
 import com.norrario.drewandcole.interfaces.LoginControllerDelegate
 import com.norrario.drewandcole.models.login.User
 import com.norrario.drewandcole.network.NetworkError
 import com.norrario.drewandcole.waitFor
 import org.koin.standalone.StandAloneContext
-import org.robolectric.shadows.ShadowDialog
 
 fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
 fun Activity.click(id: Int) = findViewById<android.view.View>(id).performClick()
-
-fun waitForDialog(): AlertDialog {
-    waitFor { (ShadowDialog.getLatestDialog() as AlertDialog?)?.isShowing == true }
-    return ShadowDialog.getLatestDialog() as AlertDialog
-}
-
-fun AlertDialog.message() = findViewById<TextView>(android.R.id.message)!!.text.toString()
 
 /** Logs in through the app's LoginController; true when the backend accepted the password. */
 fun login(email: String, password: String): Boolean {

@@ -112,8 +112,7 @@ class AccountTabTest {
         val expired = selection(FilterType.DISHES)
         expired.findViewById<View>(R.id.button_account_selection_done).performClick()
         waitFor { events.count == 3 }
-        val alert = org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
-        assertEquals(app.getString(R.string.alert_relogin), alert.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        assertEquals(app.getString(R.string.alert_relogin), waitForDialog().message())
         assertFalse(expired.isFinishing)
         EventBus.getDefault().unregister(events)
     }

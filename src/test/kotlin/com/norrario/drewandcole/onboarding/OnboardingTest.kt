@@ -32,6 +32,8 @@ import com.norrario.drewandcole.services.UserService
 import com.norrario.drewandcole.utils.SharedPref
 import com.norrario.drewandcole.viewmodels.RecipeViewModel
 import com.norrario.drewandcole.views.OptionCell
+import com.norrario.drewandcole.message
+import com.norrario.drewandcole.waitForDialog
 import com.norrario.drewandcole.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -44,7 +46,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.net.URL
 
@@ -176,8 +177,7 @@ class OnboardingTest {
         val form = registration()
         form.fill("anna@mail.com")
         form.next.performClick()
-        waitFor { ShadowDialog.getLatestDialog() != null }
-        assertEquals("Email is already taken.", ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
+        assertEquals("Email is already taken.", waitForDialog().message())
         assertNull(shadowOf(form.screen).peekNextStartedActivity())
         assertEquals(false, pref[SharedPrefKey.SHOWNONBOARDING])
     }

@@ -12,12 +12,9 @@ import android.content.pm.ResolveInfo
 import android.graphics.drawable.BitmapDrawable
 import android.database.Cursor
 import android.net.Uri
-import android.os.Environment
 import android.provider.MediaStore
 import android.view.View
 import android.widget.LinearLayout
-import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import androidx.exifinterface.media.ExifInterface
 import androidx.recyclerview.widget.RecyclerView
 import com.norrario.drewandcole.R
@@ -34,6 +31,8 @@ import com.norrario.drewandcole.recipes.loadRecipe
 import com.norrario.drewandcole.services.UserService
 import com.norrario.drewandcole.utils.SharedPref
 import com.norrario.drewandcole.signIn
+import com.norrario.drewandcole.message
+import com.norrario.drewandcole.waitForDialog
 import com.norrario.drewandcole.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -46,7 +45,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
@@ -209,8 +207,7 @@ class ShareFlowTest {
         shadowOf(app.contentResolver).registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), bytes)
         val photo = sharePhoto()
         photo.onSaveToCameraRoll(View(photo))
-        val alert = ShadowDialog.getLatestDialog() as AlertDialog
-        assertEquals(photo.getString(R.string.share_save_to_camera), alert.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        assertEquals(photo.getString(R.string.share_save_to_camera), waitForDialog().message())
         assertEquals(1, media.rows.size)
         assertTrue(media.rows[0].containsKey(MediaStore.Images.ImageColumns.DATE_TAKEN))
         assertTrue(bytes.size() > 0)
