@@ -211,7 +211,9 @@ class RecipesFragment: Fragment(), FragmentActivityListener, RecipeControllerDel
                     )
                 }
             }
-        }, { cell, item -> cell.configure(item) })
+        }, { cell, item -> cell.configure(item)
+             cell.liked = userService.likedRecipes.contains(item.id)
+             cell.likeButton.setOnClickListener { cell.likeButton.isSelected = recipeController.like(item.recipe) } })
         view!!.findViewById<GridView>(R.id.gridView_recipe).adapter = recipesAdapter
     }
 
@@ -221,7 +223,8 @@ class RecipesFragment: Fragment(), FragmentActivityListener, RecipeControllerDel
             override fun onCreateItem(view: ViewGroup): FilterLabelCell = FilterLabelCell(LayoutInflater.from(context).inflate(R.layout.cell_filter_label, view, false))
             override fun didSelectItem(item: FilterViewModel, cell: FilterLabelCell) {}
         }
-        filtersDataSource = ListViewDataSource(datasourceDelegate, { cell, item -> cell.configure(item) })
+        filtersDataSource = ListViewDataSource(datasourceDelegate, { cell, item -> cell.configure(item)
+            cell.onClose = { recipeController.filterOptions.remove(item); recipeController.apply(recipeController.filterOptions) } })
 
         context?.let {
             // filtersDataProvider is set only here, and only when a context is available.

@@ -1,5 +1,6 @@
 package com.norrario.drewandcole.recipes
 
+import android.app.Activity
 import android.content.Intent
 import android.view.*
 import android.widget.*
@@ -8,10 +9,13 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.norrario.drewandcole.*
 import com.norrario.drewandcole.activities.MainActivity
+import com.norrario.drewandcole.activities.SignUpWallActivity
 import com.norrario.drewandcole.activities.filter.FilterActivity
 import com.norrario.drewandcole.activities.recipes.RecipeDetailActivity
 import com.norrario.drewandcole.controllers.RecipeController
 import com.norrario.drewandcole.enums.*
+import com.norrario.drewandcole.models.filters.Filter
+import com.norrario.drewandcole.models.filters.viewModel
 import com.norrario.drewandcole.models.recipe.Recipe
 import com.norrario.drewandcole.services.UserService
 import com.norrario.drewandcole.utils.SharedPref
@@ -22,6 +26,7 @@ import org.junit.runner.RunWith
 import org.koin.standalone.StandAloneContext.get
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -121,5 +126,61 @@ class RecipesTabTest {
         assertEquals(View.GONE, more.visibility)
         activity.findViewById<View>(R.id.button_filter_done).performClick()
         assertTrue(activity.isFinishing)
+    }
+
+    @Test @Config(qualifiers = "w200dp") fun filterScreenHidesMoreWhereTheListFits() {
+        waitFor { SharedPref(RuntimeEnvironment.getApplication()).contain(SharedPrefKey.FILTERS) }
+        val activity = Robolectric.buildActivity(FilterActivity::class.java).setup().get()
+        val more = listOf(R.id.button_filter_viewMore_product, R.id.button_filter_viewMore_dishes, R.id.button_filter_viewMore_ingredient, R.id.button_filter_viewMore_inspiration)
+            .map { activity.findViewById<Button>(it) }
+        // Two cells a row: only the seven ingredients need more than three rows
+        waitFor { more.count { it.visibility == View.GONE } == 3 }
+        assertEquals(View.VISIBLE, more[2].visibility)
+        val ingredients = activity.findViewById<RecyclerView>(R.id.recyclerView_filter_ingredient)
+        assertEquals(ingredients.getChildAt(0).height * 3, ingredients.layoutParams.height)
+    }
+
+    @Test fun gridHeartLikesAndUnlikesOrOpensTheWallSignedOut() {
+        val controller = main(TabBarItem.RECIPES)
+        val grid = view<GridView>(TabBarItem.RECIPES, R.id.gridView_recipe)
+        waitFor { grid.adapter.count == 10 }
+        val recipe = (grid.adapter.getItem(0) as RecipeViewModel).recipe
+        fun heart() = grid.adapter.getView(0, null, grid).findViewById<ImageButton>(R.id.imageButton_cell_recipe_liked)
+        // Signed out: the wall opens, a login there retries the like and the heart shows it
+        heart().performClick()
+        val wall = shadowOf(controller.get()).nextStartedActivityForResult
+        assertEquals(SignUpWallActivity::class.java.name to 102, wall.intent.component!!.className to wall.requestCode)
+        signIn()
+        shadowOf(controller.get()).receiveResult(wall.intent, Activity.RESULT_OK, Intent().putExtra(SerializableKey.RECIPE.name, recipe))
+        waitFor { get(UserService::class.java).current!!.likedRecipes == listOf(recipe.id) }
+        waitFor { loadRecipe(recipe.id).likes == "${recipe.likes.toInt() + 1}" }
+        assertTrue(heart().isSelected)
+        // Signed in: a tap unlikes, the next likes again
+        heart().run { performClick(); assertFalse(isSelected) }
+        waitFor { get(UserService::class.java).current!!.likedRecipes == listOf<Int>() }
+        waitFor { loadRecipe(recipe.id).likes == "${recipe.likes.toInt()}" }
+        heart().run { performClick(); assertTrue(isSelected) }
+        waitFor { get(UserService::class.java).current!!.likedRecipes == listOf(recipe.id) }
+        controller.pause().stop().destroy()
+    }
+
+    @Test fun filterLabelCloseRemovesThatFilter() {
+        val controller = main(TabBarItem.RECIPES)
+        val count = view<TextView>(TabBarItem.RECIPES, R.id.textView_recipes_recipe_count)
+        val labels = view<RecyclerView>(TabBarItem.RECIPES, R.id.recyclerView_filters)
+        waitFor { count.text.toString() == "13 Recipes" }
+        val recipes = get(RecipeController::class.java)
+        recipes.filterOptions.add(Filter(34, "Chocolate").viewModel(FilterType.INGREDIENTS))
+        recipes.filterOptions.add(Filter(74, "Weekend Baking").viewModel(FilterType.INSPIRATIONS))
+        recipes.apply(recipes.filterOptions)
+        waitFor { count.text.toString() == "2 Recipes" && labels.adapter!!.itemCount == 2 }
+        labels.measure(0, 0); labels.layout(0, 0, 1000, 200)
+        labels.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.button_cell_filter_close).performClick()
+        waitFor { count.text.toString() == "4 Recipes" && labels.adapter!!.itemCount == 1 }
+        assertEquals(listOf(74), recipes.filterOptions.parameters["inspire_me"])
+        assertEquals(listOf<Int>(), recipes.filterOptions.parameters["key_ingredient"])
+        val grid = view<GridView>(TabBarItem.RECIPES, R.id.gridView_recipe)
+        assertEquals(listOf(1, 8, 11, 13), (0 until grid.adapter.count).map { (grid.adapter.getItem(it) as RecipeViewModel).recipe.id }.sorted())
+        controller.pause().stop().destroy()
     }
 }

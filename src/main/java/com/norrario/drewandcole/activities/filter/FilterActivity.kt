@@ -108,10 +108,10 @@ class FilterActivity : AppCompatActivity(), RecipeControllerDelegate {
                                         // Matches by view identity to find the "view more" button
                                         // that belongs to this list.
                                         val btn = when (rv) {
-                                            findViewById<RecyclerView>(R.id.recyclerView_filter_products) -> findViewById<Button>(R.id.button_filter_viewMore_product)
-                                            findViewById<RecyclerView>(R.id.recyclerView_filter_dishes) -> findViewById<Button>(R.id.button_filter_viewMore_dishes)
-                                            findViewById<RecyclerView>(R.id.recyclerView_filter_ingredient) -> findViewById<Button>(R.id.button_filter_viewMore_ingredient)
-                                            findViewById<RecyclerView>(R.id.recyclerView_filter_inspiration) -> findViewById<Button>(R.id.button_filter_viewMore_inspiration)
+                                            this@FilterActivity.findViewById<RecyclerView>(R.id.recyclerView_filter_products) -> this@FilterActivity.findViewById<Button>(R.id.button_filter_viewMore_product)
+                                            this@FilterActivity.findViewById<RecyclerView>(R.id.recyclerView_filter_dishes) -> this@FilterActivity.findViewById<Button>(R.id.button_filter_viewMore_dishes)
+                                            this@FilterActivity.findViewById<RecyclerView>(R.id.recyclerView_filter_ingredient) -> this@FilterActivity.findViewById<Button>(R.id.button_filter_viewMore_ingredient)
+                                            this@FilterActivity.findViewById<RecyclerView>(R.id.recyclerView_filter_inspiration) -> this@FilterActivity.findViewById<Button>(R.id.button_filter_viewMore_inspiration)
                                             else -> null
                                         }
 
