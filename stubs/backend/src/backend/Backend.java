@@ -28,7 +28,10 @@ public final class Backend {
     private static HttpServer server;
     private static Catalog catalog;
     private static Accounts accounts;
-    /** When not 0, every call fails with this HTTP status (tests of offline answers); reset clears it. */
+    /**
+     * When not 0, every call fails with this HTTP status (tests of offline answers), or with -1 the
+     * connection closes unanswered; reset clears it.
+     */
     public static volatile int failWith;
 
     private Backend() {}
@@ -85,6 +88,10 @@ public final class Backend {
     private static void handle(HttpExchange ex) throws IOException {
         int status = 200;
         JsonElement out;
+        if (failWith == -1) {
+            ex.close();
+            return;
+        }
         try {
             if (failWith != 0) throw new Fail(failWith, "Service unavailable.");
             Call call = new Call(ex);

@@ -52,9 +52,11 @@ class ProfileController constructor(
                 userService.save(user)
 
                 delegate?.profileControllerUpdated(it)
+                completion()
             },
             failure = {
                 delegate?.profileControllerUpdated(user, it)
+                completion()
             }
         )
     }

@@ -78,6 +78,7 @@ class RecipeController(val context: Context, internal val networkService: Networ
             queries.find { it.first == query }?.second?.isLastPage = result.isLastPage
             queries.find { it.first == query }?.second?.page = result.currentPage + 1
         }, {
+            isFetching = false
             println("RecipeController getRecipes $it")
         })
     }

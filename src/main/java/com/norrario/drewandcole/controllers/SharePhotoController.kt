@@ -150,11 +150,12 @@ class SharePhotoController(val context: Context,
     private fun saveToCameraRoll(): Uri? {
 
         // An in-memory bitmap takes precedence over the file on disk.
-        val url: String =
+        val url: String? =
             if (bitmap != null) MediaStore.Images.Media.insertImage(context.contentResolver, bitmap, image.name, "Recipe")
             else MediaStore.Images.Media.insertImage(context.contentResolver, image.absolutePath, image.name, "Recipe")
 
-        val uri = Uri.parse(url)
+        // A refused insert gives no URL, and nothing is saved.
+        val uri = Uri.parse(url ?: return null)
         val values = ContentValues()
         val time = System.currentTimeMillis()
         values.put(MediaStore.Images.ImageColumns.DATE_ADDED, time)

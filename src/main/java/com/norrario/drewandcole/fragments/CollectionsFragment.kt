@@ -236,8 +236,8 @@ class CollectionsFragment : Fragment(), FragmentActivityListener, FeaturedProduc
         })
 
         requireView().findViewById<Button>(R.id.button_collection_view_more_like).onClick { presentRecipesFragment() }
-        requireView().findViewById<Button>(R.id.button_collection_view_more_seasonal).onClick { presentRecipesFragment(seasonalFilter) }
-        requireView().findViewById<Button>(R.id.button_collection_view_more_inspiration).onClick { presentRecipesFragment(inspirationFilter) }
+        requireView().findViewById<Button>(R.id.button_collection_view_more_seasonal).onClick { if (::seasonalFilter.isInitialized) presentRecipesFragment(seasonalFilter) }
+        requireView().findViewById<Button>(R.id.button_collection_view_more_inspiration).onClick { if (::inspirationFilter.isInitialized) presentRecipesFragment(inspirationFilter) }
 
         // Setup featured product
         featuredProduct = featuredProductService.featuredProduct
@@ -267,6 +267,12 @@ class CollectionsFragment : Fragment(), FragmentActivityListener, FeaturedProduc
         // Like callbacks stop reaching this fragment while it is not visible; onFragmentResume
         // adds it back.
         recipeController.delegate.remove(this)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Filter changes reach the fragment only while it has a view; onStart registers it again.
+        EventBus.getDefault().unregister(this)
     }
 
     //endregion

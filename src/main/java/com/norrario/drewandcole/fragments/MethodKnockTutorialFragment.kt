@@ -13,7 +13,7 @@ import java.util.TimerTask
 /**
  * Needs highlight_left and highlight_right FrameLayouts in the inflated layout.
  */
-class MethodKnockTutorialFragment(override var layout: Int): TutorialFragment(layout) {
+class MethodKnockTutorialFragment(override var layout: Int = 0): TutorialFragment(layout) {
     var leftKnockTimer: Timer? = null
     var rightKnockTimer: Timer? = null
 
@@ -21,35 +21,35 @@ class MethodKnockTutorialFragment(override var layout: Int): TutorialFragment(la
         return inflater.inflate(layout, container, false)
     }
 
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        super.onViewCreated(view, savedInstanceState)
+    override fun onStart() {
+        super.onStart()
 
         leftKnockTimer = Timer()
         leftKnockTimer?.scheduleAtFixedRate(object : TimerTask() {
             // Timer threads cannot touch views, so updates are posted to the UI thread.
             override fun run() { requireActivity().runOnUiThread(object: Runnable {
                 override fun run() {
-                    // The cast throws once the view is gone, which is why onStop cancels both
-                    // timers.
-                    val highlightLeft = this@MethodKnockTutorialFragment.view?.findViewById(R.id.highlight_left) as FrameLayout
+                    // A tick posted just before onStop cancels the timers may run once the view is
+                    // gone, and then does nothing.
+                    val highlightLeft = this@MethodKnockTutorialFragment.view?.findViewById(R.id.highlight_left) as? FrameLayout ?: return
                     highlightLeft.setHighlight(false)
 
-                    val highlightRight = this@MethodKnockTutorialFragment.view?.findViewById(R.id.highlight_right) as FrameLayout
+                    val highlightRight = this@MethodKnockTutorialFragment.view?.findViewById(R.id.highlight_right) as? FrameLayout ?: return
                     highlightRight.setHighlight(true)
                 }
             }) }
-        }, 0, 2000)
+        }, 2000, 4000)
 
-        // Fires at 0, 4000, 8000 ms; the left timer fires every 2000 ms, so the two coincide every
-        // 4000 ms.
+        // Fires at 0, 4000, 8000 ms; the left timer fires at 2000, 6000 ms, so the two alternate
+        // every 2000 ms.
         rightKnockTimer = Timer()
         rightKnockTimer?.scheduleAtFixedRate(object : TimerTask() {
             override fun run() { requireActivity().runOnUiThread(object: Runnable {
                 override fun run() {
-                    val highlightLeft = this@MethodKnockTutorialFragment.view?.findViewById(R.id.highlight_left) as FrameLayout
+                    val highlightLeft = this@MethodKnockTutorialFragment.view?.findViewById(R.id.highlight_left) as? FrameLayout ?: return
                     highlightLeft.setHighlight(true)
 
-                    val highlightRight = this@MethodKnockTutorialFragment.view?.findViewById(R.id.highlight_right) as FrameLayout
+                    val highlightRight = this@MethodKnockTutorialFragment.view?.findViewById(R.id.highlight_right) as? FrameLayout ?: return
                     highlightRight.setHighlight(false)
                 }
             }) }
@@ -58,7 +58,7 @@ class MethodKnockTutorialFragment(override var layout: Int): TutorialFragment(la
 
     override fun onStop() {
         super.onStop()
-        // Cancelled timers cannot be rescheduled; only onViewCreated makes new ones.
+        // Cancelled timers cannot be rescheduled; onStart makes new ones.
         leftKnockTimer?.cancel()
         rightKnockTimer?.cancel()
     }

@@ -144,6 +144,12 @@ class RecipesFragment: Fragment(), FragmentActivityListener, RecipeControllerDel
         }
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Filter changes reach the fragment only while it has a view; onStart registers it again.
+        EventBus.getDefault().unregister(this)
+    }
+
     override fun onFragmentAppear(tab: TabBarItem) {
         // Pairs with the removal in onFragmentDisappear and when a recipe is opened, so only the
         // visible screen handles controller callbacks.

@@ -41,20 +41,21 @@ class NetworkService {
             when(result) {
                 is Result.Success -> {
                     (Unboxer.unbox(result, resource))?.let {
-                        // Only reached for a non-null unboxed value; a null one triggers neither
-                        // caching nor completion. Non-GET results are cached only under
+                        // Only reached for a non-null unboxed value; a null one is cached nowhere
+                        // and reaches onError. Non-GET results are cached only under
                         // CacheRule.ALWAYS.
                         if(resource.request.method == Method.GET || resource.request.cacheRule == CacheRule.ALWAYS) {
                             CacheManager().insert(resource.request.cacheKey, it)
                         }
                         completion(it)
-                    }
+                    } ?: onError(NetworkError(response.statusCode, response.responseMessage))
                 }
                 is Result.Failure ->  this.getCache(resource, completion) {
-                    // onError runs only when the failure body unboxes as a NetworkError.
+                    // A failure body that does not unbox as a NetworkError (no answer, an error page)
+                    // reaches onError as the status and Fuel's message.
                     Unboxer.unbox(response, NetworkError::class.java)?.let {
                         onError(it)
-                    }
+                    } ?: onError(NetworkError(response.statusCode, result.error.message ?: response.responseMessage))
                 }
             }
         }

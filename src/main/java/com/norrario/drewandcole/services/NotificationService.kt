@@ -32,7 +32,8 @@ class NotificationService(val context: Context, private val networkService: Netw
      */
     private fun loadRecipe(notification: OSNotification) {
 
-        val websiteURL = notification.payload.additionalData.get("website_url")
+        // A notification without a website URL opens no recipe.
+        val websiteURL = notification.payload.additionalData?.opt("website_url") ?: return
 
         // Load Recipe from url
         val resource = JSONResource(

@@ -21,7 +21,7 @@ class Unboxer {
             if (resource is JSONListResource<*>) {
                 val listResource = resource as JSONListResource<T>
                 // keyPath is dot-separated; "data.items" reads object "data", then its array
-                // "items".
+                // "items". A missing key gives null.
                 val keys = listResource.keyPath.split(".")
 
                 val array: JSONArray =
@@ -31,20 +31,19 @@ class Unboxer {
                         var found = JSONArray()
                         for (key in keys) {
                             if (key == keys.last()) {
-                                found = item.getJSONArray(key)
+                                found = item.optJSONArray(key) ?: return null
                             } else {
-                                item = item.getJSONObject(key)
+                                item = item.optJSONObject(key) ?: return null
                             }
                         }
                         found
                     } else {
                         // A single key names an array at the top level of the body.
-                        result.get().obj().getJSONArray(listResource.keyPath)
+                        result.get().obj().optJSONArray(listResource.keyPath) ?: return null
                     }
 
                 val outputList = mutableListOf<T>()
-                // Each element is re-serialized and parsed by Gson into resource.model; a missing
-                // key throws JSONException instead of returning null.
+                // Each element is re-serialized and parsed by Gson into resource.model.
                 for (i in 0 until array.length()) {
                     outputList.add(
                         GsonBuilder().create()
@@ -57,9 +56,9 @@ class Unboxer {
                 val singleResource = resource as JSONResource<T?>
                 var json = result.get().content
                 // Null or empty keyPath parses the whole body; otherwise keyPath is one top-level
-                // key, with no dot walking.
+                // key, with no dot walking, and a missing key gives null.
                 if (singleResource.keyPath.isNullOrEmpty().not()) {
-                    json = result.get().obj().getJSONObject(singleResource.keyPath).toString()
+                    json = result.get().obj().optJSONObject(singleResource.keyPath)?.toString() ?: return null
                 }
                 // Malformed JSON and a null Gson result both give null.
                 try {
@@ -78,11 +77,10 @@ class Unboxer {
             response: Response,
             resource: Class<T>
         ): T? {
-            // An empty body gives null; a malformed body throws JsonSyntaxException here, since
-            // nothing catches it.
+            // An empty or malformed body gives null.
             if (response.body().isEmpty().not()) {
                 val json = response.body().asString("application/json")
-                return GsonBuilder().create().fromJson(json, resource)
+                return try { GsonBuilder().create().fromJson(json, resource) } catch (jse: JsonSyntaxException) { null }
             } else {
                 return null
             }

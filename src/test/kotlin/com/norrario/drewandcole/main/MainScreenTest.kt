@@ -147,6 +147,18 @@ class MainScreenTest {
         controller.pause().stop().destroy()
     }
 
+    @Test fun viewMoreWaitsForTheListsAndTheGoneScreenHearsNoFilterChanges() {
+        backend.Backend.failWith = 503
+        val controller = main()
+        val view = TabBarItem.COLLECTIONS.fragment.requireView()
+        view.findViewById<Button>(R.id.button_collection_view_more_seasonal).performClick()
+        view.findViewById<Button>(R.id.button_collection_view_more_inspiration).performClick()
+        assertTrue(TabBarItem.COLLECTIONS.fragment.isVisible)
+        controller.get().findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = TabBarItem.RECIPES.id
+        controller.pause().stop().destroy()
+        TabBarItem.values().forEach { assertFalse("$it", org.greenrobot.eventbus.EventBus.getDefault().isRegistered(it.fragment)) }
+    }
+
     @Test fun collectionsTutorialPagesThenFinishesOk() {
         val controller = Robolectric.buildActivity(CollectionsTutorialActivity::class.java).setup()
         val activity = controller.get()

@@ -55,6 +55,9 @@ class CachingTest {
         assertEquals(pages[0], pages[1])
         assertEquals(homes[0], homes[1])
         assertEquals(listOf(8, 4, 1), homes[1].featuredRecipes.map { it.id })
+        // A page with nothing cached fails: the controller may fetch again
+        recipes.search("never searched")
+        waitFor { !recipes.isFetching() }
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -78,6 +81,17 @@ class CachingTest {
         service.load(JSONResource(request, Any::class.java), { got += it }, { errors += it })
         waitFor { errors.isNotEmpty() }
         assertEquals(listOf(NetworkError(503, "Service unavailable.")), errors)
+        assertEquals(2, got.size)
+
+        // No answer at all, and an answer without the model's key, reach the caller too
+        Backend.failWith = -1
+        service.load(JSONResource(NetworkRequest(base + "related_recipes", Method.GET), Any::class.java), { got += it }, { errors += it })
+        waitFor { errors.size == 2 }
+        assertEquals(-1, errors[1].code)
+        Backend.failWith = 0
+        service.load(JSONResource(NetworkRequest(base + "filters", Method.GET), Filter::class.java, "missing"), { got += it }, { errors += it })
+        waitFor { errors.size == 3 }
+        assertEquals(NetworkError(200, "OK"), errors[2])
         assertEquals(2, got.size)
     }
 

@@ -191,9 +191,12 @@ class OnboardingTest {
         System.setProperty("backend.data", file.path)
         try {
             Backend.reset()
-            val screen = Robolectric.buildActivity(OnboardingRecipesActivity::class.java).setup().get()
+            val controller = Robolectric.buildActivity(OnboardingRecipesActivity::class.java).setup()
+            val screen = controller.get()
             val grid = screen.findViewById<GridView>(R.id.gridView_recipe)
             waitFor { grid.adapter.count == 100 }
+            // Back from another app: the next page is still one of 100
+            controller.pause().stop().restart().resume()
             val scroll = shadowOf(grid).onScrollListener
             scroll.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL)
             scroll.onScroll(grid, 90, 10, 100)
@@ -210,6 +213,9 @@ class OnboardingTest {
             val main = shadowOf(screen).nextStartedActivity
             assertEquals(MainActivity::class.java.name, main.component!!.className)
             assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK, main.flags)
+            // Gone, the screen is no longer called back
+            controller.pause().stop().destroy()
+            StandAloneContext.get(com.norrario.drewandcole.controllers.RecipeController::class.java).delegate { assertTrue(it !== screen) }
         } finally {
             System.clearProperty("backend.data")
         }

@@ -1,6 +1,7 @@
 package com.norrario.drewandcole.recipes
 
 import android.app.Activity
+import android.os.Looper
 import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -38,5 +39,19 @@ class MethodTutorialTest {
         next.performClick()
         assertTrue(tutorial.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(tutorial).resultCode)
+    }
+
+    @Test fun knockHighlightsGoOnAfterAReturnAndARecreation() {
+        val controller = Robolectric.buildActivity(MethodTutorialActivity::class.java).setup()
+        fun highlights() = controller.get().run { findViewById<FrameLayout>(R.id.highlight_left).alpha to findViewById<FrameLayout>(R.id.highlight_right).alpha }
+        waitFor(9000) { highlights() == (1.0f to 0.3f) }
+        controller.pause().stop().restart().resume()
+        waitFor(9000) { highlights() == (0.3f to 1.0f) }
+        controller.recreate()
+        waitFor(9000) { highlights() == (0.3f to 1.0f) }
+        // A tick already posted when the screen goes is dropped
+        while (shadowOf(Looper.getMainLooper()).isIdle) Thread.sleep(10)
+        controller.pause().stop().destroy()
+        ShadowLooper.idleMainLooper()
     }
 }

@@ -8,11 +8,13 @@ import com.onesignal.OneSignal
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class NotificationTest {
@@ -24,5 +26,10 @@ class NotificationTest {
         // The SDK may also open the launcher activity, as it does for any opened notification
         waitFor { opened = shadowOf(app).nextStartedActivity; opened?.component?.className == RecipeDetailActivity::class.java.name }
         assertEquals(2, (opened!!.getSerializableExtra(SerializableKey.RECIPE.name) as Recipe).id)
+
+        // A notification without a website URL opens no recipe
+        OneSignal.handleNotificationOpen(app, JSONArray().put(JSONObject().put("alert", "Hi").put("custom", JSONObject().put("i", "n-2").toString())), false, "n-2")
+        ShadowLooper.idleMainLooper()
+        assertTrue(generateSequence { shadowOf(app).nextStartedActivity }.none { it.component?.className == RecipeDetailActivity::class.java.name })
     }
 }

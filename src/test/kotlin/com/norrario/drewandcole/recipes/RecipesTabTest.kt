@@ -97,13 +97,16 @@ class RecipesTabTest {
         val pref = SharedPref(RuntimeEnvironment.getApplication())
         waitFor { pref.contain(SharedPrefKey.FILTERS) }
         val intent = Intent(RuntimeEnvironment.getApplication(), FilterActivity::class.java).putExtra(SerializableKey.TOTALRECIPES.name, 13)
-        val activity = Robolectric.buildActivity(FilterActivity::class.java, intent).setup().get()
+        val screen = Robolectric.buildActivity(FilterActivity::class.java, intent).setup()
+        val activity = screen.get()
         val count = activity.findViewById<TextView>(R.id.textView_filter_recipe_count)
         assertEquals("13 Recipes", count.text.toString())
         val lists = listOf(R.id.recyclerView_filter_products, R.id.recyclerView_filter_dishes, R.id.recyclerView_filter_ingredient, R.id.recyclerView_filter_inspiration)
             .map { activity.findViewById<RecyclerView>(it) }
         assertEquals(listOf(6, 5, 7, 5), lists.map { it.adapter!!.itemCount })
         waitFor { lists[3].findViewHolderForAdapterPosition(3) != null }
+        // Left and come back to: the count still follows the filters
+        screen.pause().stop().restart().resume()
         // Inspiration 74 Weekend Baking: recipes 1, 8, 11, 13
         lists[3].findViewHolderForAdapterPosition(3)!!.itemView.performClick()
         val recipes = get(RecipeController::class.java)
@@ -145,6 +148,7 @@ class RecipesTabTest {
         val grid = view<GridView>(TabBarItem.RECIPES, R.id.gridView_recipe)
         waitFor { grid.adapter.count == 10 }
         val recipe = (grid.adapter.getItem(0) as RecipeViewModel).recipe
+        val likes = recipe.likes.toInt()
         fun heart() = grid.adapter.getView(0, null, grid).findViewById<ImageButton>(R.id.imageButton_cell_recipe_liked)
         // Signed out: the wall opens, a login there retries the like and the heart shows it
         heart().performClick()
@@ -153,12 +157,12 @@ class RecipesTabTest {
         signIn()
         shadowOf(controller.get()).receiveResult(wall.intent, Activity.RESULT_OK, Intent().putExtra(SerializableKey.RECIPE.name, recipe))
         waitFor { get(UserService::class.java).current!!.likedRecipes == listOf(recipe.id) }
-        waitFor { loadRecipe(recipe.id).likes == "${recipe.likes.toInt() + 1}" }
+        waitFor { loadRecipe(recipe.id).likes == "${likes + 1}" }
         assertTrue(heart().isSelected)
         // Signed in: a tap unlikes, the next likes again
         heart().run { performClick(); assertFalse(isSelected) }
         waitFor { get(UserService::class.java).current!!.likedRecipes == listOf<Int>() }
-        waitFor { loadRecipe(recipe.id).likes == "${recipe.likes.toInt()}" }
+        waitFor { loadRecipe(recipe.id).likes == "$likes" }
         heart().run { performClick(); assertTrue(isSelected) }
         waitFor { get(UserService::class.java).current!!.likedRecipes == listOf(recipe.id) }
         controller.pause().stop().destroy()

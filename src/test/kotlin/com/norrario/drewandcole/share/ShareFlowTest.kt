@@ -35,6 +35,7 @@ import com.norrario.drewandcole.message
 import com.norrario.drewandcole.waitForDialog
 import com.norrario.drewandcole.waitFor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -45,6 +46,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
@@ -182,11 +184,13 @@ class ShareFlowTest {
         assertNull(SharingPlatform.valueOf(107))
     }
 
-    /** The device's media store: keeps the rows of inserted images. */
+    /** The device's media store: keeps the rows of inserted images, or refuses them. */
     class MediaStoreProvider : ContentProvider() {
         val rows = mutableListOf<ContentValues>()
+        var refuses = false
         override fun onCreate() = true
-        override fun insert(uri: Uri, values: ContentValues?): Uri {
+        override fun insert(uri: Uri, values: ContentValues?): Uri? {
+            if (refuses) return null
             rows.add(ContentValues(values))
             return ContentUris.withAppendedId(uri, rows.size.toLong())
         }
@@ -211,6 +215,13 @@ class ShareFlowTest {
         assertEquals(1, media.rows.size)
         assertTrue(media.rows[0].containsKey(MediaStore.Images.ImageColumns.DATE_TAKEN))
         assertTrue(bytes.size() > 0)
+
+        // A refused insert saves nothing and tells nothing
+        waitForDialog().dismiss()
+        media.refuses = true
+        photo.onSaveToCameraRoll(View(photo))
+        assertEquals(1, media.rows.size)
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test fun shareCompleteShareAgainOrBack() {

@@ -49,8 +49,8 @@ class FilterActivity : AppCompatActivity(), RecipeControllerDelegate {
 
         // Shows the count passed in by the caller until the controller reports a new one.
         updateTotalResults(intent.getInt(SerializableKey.TOTALRECIPES))
-        // Removed again in onStop; while registered, count changes arrive through
-        // recipeController(numberOfRecipes).
+        // Removed again in onStop and added back in onStart; while registered, count changes
+        // arrive through recipeController(numberOfRecipes).
         recipeController.delegate.add(this)
 
         val sortBy = findViewById<TextView>(R.id.textView_filter_sort_by)
@@ -233,6 +233,11 @@ class FilterActivity : AppCompatActivity(), RecipeControllerDelegate {
 
     fun onDone(view: View) {
         finish()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        recipeController.delegate.add(this)
     }
 
     override fun onStop() {

@@ -101,10 +101,20 @@ class OnboardingRecipesActivity : AppCompatActivity(), RecipeControllerDelegate 
         startActivity(intent)
     }
 
+    override fun onRestart() {
+        super.onRestart()
+        recipeController.perPage = 100
+    }
+
     override fun onStop() {
         super.onStop()
-        // Undoes the page size of 100 set in onCreate.
+        // Undoes the page size of 100 set in onCreate and again in onRestart.
         recipeController.perPage = null
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        recipeController.delegate.remove(this)
     }
 
     override fun recipeController(recipes: List<Recipe>, page: Int) {

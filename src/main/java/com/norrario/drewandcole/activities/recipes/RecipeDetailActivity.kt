@@ -312,17 +312,7 @@ class RecipeDetailActivity : AppCompatActivity(), FeaturedProductPresenting, Rec
             override fun onAnimationRepeat(animation: Animator?) {}
 
             override fun onAnimationEnd(animation: Animator) {
-                animation.addListener(object : Animator.AnimatorListener {
-                    override fun onAnimationRepeat(animation: Animator?) {}
-
-                    override fun onAnimationEnd(animation: Animator) {
-                        if (!collapsing) scrollView_recipe_detail_ingredient.scrollY = 0
-                    }
-
-                    override fun onAnimationCancel(animation: Animator?) {}
-
-                    override fun onAnimationStart(animation: Animator?) {}
-                })
+                if (!collapsing) scrollView_recipe_detail_ingredient.scrollY = 0
             }
 
             override fun onAnimationCancel(animation: Animator?) {}

@@ -93,7 +93,7 @@ class SharePhotoActivity : AppCompatActivity(), SharePhotoControllerDelegate {
         // Rotated photos are redrawn upright, and that bitmap is handed to the controller so the
         // shared image matches the preview. Unrotated photos leave the controller's bitmap unset.
         if (ei.isRotated){
-            val bitmap = BitmapFactory.decodeStream(contentResolver.openInputStream(Uri.fromFile(image)))
+            val bitmap = contentResolver.openInputStream(Uri.fromFile(image)).use { BitmapFactory.decodeStream(it) }
             val matrix = Matrix()
             matrix.postRotate(ei.rotationDegrees.toFloat())
             val rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
