@@ -13,7 +13,7 @@ import com.norrario.drewandcole.enums.SharedPrefKey
 import com.norrario.drewandcole.enums.TimeOfDay
 import com.norrario.drewandcole.extensions.timeOfDay
 import com.norrario.drewandcole.extensions.isTablet
-import com.norrario.drewandcole.extensions.setHidden
+import com.norrario.drewandcole.extensions.isHidden
 import com.norrario.drewandcole.utils.SharedPref
 
 import java.util.Calendar
@@ -50,7 +50,7 @@ class SplashScreenActivity : AppCompatActivity() {
         imageView_splash.setImageDrawable(getDrawable(if (isTablet) timeOfDay.tabletImage else timeOfDay.image))
 
         // Returning users get no start button because the timer moves them on.
-        button_start.setHidden(shownOnboarding)
+        button_start.isHidden = shownOnboarding
 
         //show splash screen for 2 seconds and then move on (if user has completed onboarding)
         if (shownOnboarding) {

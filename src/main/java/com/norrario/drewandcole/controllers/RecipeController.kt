@@ -58,7 +58,7 @@ class RecipeController(val context: Context, internal val networkService: Networ
         parameters["per_page"] = this.perPage ?: if (context.isTablet) 20 else 10
 
         // Only the LIKED query limits results to the user's liked IDs; ALL sends null.
-        parameters["recipe_ids"] = if (query == RecipeQuery.LIKED) userService.getLikedRecipes() else null
+        parameters["recipe_ids"] = if (query == RecipeQuery.LIKED) userService.likedRecipes else null
         request.body = parameters
         val resource = JSONResource(request, Recipes::class.java)
         networkService.load(resource, { result ->
@@ -135,7 +135,7 @@ class RecipeController(val context: Context, internal val networkService: Networ
     }
 
     fun like(recipe: Recipe, completion: (recipe: Recipe) -> Unit = {}): Boolean {
-        this.userService.getCurrent()?.let { user ->
+        this.userService.current?.let { user ->
             var path = "users/${user.id}/likes"
             var method = Method.POST
             // Already liked: DELETE users/{id}/likes/{recipeId} with no body; otherwise POST with
@@ -167,9 +167,9 @@ class RecipeController(val context: Context, internal val networkService: Networ
             }, { error ->
                 delegate { it.recipeController(recipe) }
             })
-            // Evaluated right after the request is started, against whatever getCurrent returns at
+            // Evaluated right after the request is started, against whatever userService.current returns at
             // that moment.
-            return !recipe.isLikedBy(userService.getCurrent())
+            return !recipe.isLikedBy(userService.current)
         } ?: run {
             // Without a current user nothing is sent; delegates get the recipe and the call
             // returns false.

@@ -14,9 +14,3 @@ var View.isHighlight
 	set(value) {
 		this.alpha = this.resources.getFloat(if (value) R.integer.alpha_highlight_enabled else R.integer.alpha_highlight_disabled)
 	}
-
-@JvmName("hide")
-fun View.setHidden(hidden: Boolean) { isHidden = hidden }
-
-@JvmName("highlight")
-fun View.setHighlight(highlight: Boolean) { isHighlight = highlight }

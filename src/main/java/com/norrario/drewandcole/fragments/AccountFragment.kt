@@ -28,7 +28,7 @@ import com.norrario.drewandcole.enums.FilterType
 import com.norrario.drewandcole.enums.SerializableKey
 import com.norrario.drewandcole.enums.TabBarItem
 import com.norrario.drewandcole.extensions.presentPrivacyPolicy
-import com.norrario.drewandcole.extensions.setHidden
+import com.norrario.drewandcole.extensions.isHidden
 import com.norrario.drewandcole.extensions.showAlertDialog
 import com.norrario.drewandcole.interfaces.FragmentActivityListener
 import com.norrario.drewandcole.models.login.User
@@ -75,7 +75,7 @@ class AccountFragment : Fragment(), FragmentActivityListener {
                 user?.let { profileController.updateProfile(it) }
 
                 if (user == null) {
-                    val notSignedInUser = userService.getLocalUser().copy(shareAnalyticsData = isChecked)
+                    val notSignedInUser = userService.localUser.copy(shareAnalyticsData = isChecked)
                     userService.updateLocalUser(notSignedInUser)
                 }
                 analyticsService.logEvent(
@@ -162,12 +162,12 @@ class AccountFragment : Fragment(), FragmentActivityListener {
 
     private fun configure(user: User?) {
       // Layout visibility is keyed on userService.current at call time, not on the user argument.
-      requireView().findViewById<LinearLayout>(R.id.layout_account_logged_in).setHidden(userService.current == null)
-      requireView().findViewById<LinearLayout>(R.id.layout_account_logged_out).setHidden(userService.current != null)
+      requireView().findViewById<LinearLayout>(R.id.layout_account_logged_in).isHidden = userService.current == null
+      requireView().findViewById<LinearLayout>(R.id.layout_account_logged_out).isHidden = userService.current != null
       requireView().findViewById<Switch>(R.id.switch_account_analytics).apply {
         // Signed out, the switch shows the local user's stored preference, so the choice carries
         // across sign-in states.
-        isChecked = user?.shareAnalyticsData ?: userService.getLocalUser().shareAnalyticsData
+        isChecked = user?.shareAnalyticsData ?: userService.localUser.shareAnalyticsData
       }
 
       // Name and email are only refreshed for a signed-in user. When signed out, any old text
@@ -176,10 +176,10 @@ class AccountFragment : Fragment(), FragmentActivityListener {
           with (UserViewModel(current)) {
               requireView().findViewById<TextView>(R.id.textView_account_user_name_label).apply {
                   // The label hides with the value, so a blank name leaves no orphan heading.
-                  setHidden(name.isNullOrBlank())
+                  isHidden = name.isNullOrBlank()
               }
               requireView().findViewById<TextView>(R.id.textView_account_user_name).apply {
-                  setHidden(name.isNullOrBlank())
+                  isHidden = name.isNullOrBlank()
                   text = name
               }
               requireView().findViewById<TextView>(R.id.textView_account_email).apply {

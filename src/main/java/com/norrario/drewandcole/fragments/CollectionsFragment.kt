@@ -40,7 +40,7 @@ import com.norrario.drewandcole.extensions.getSerializable
 import com.norrario.drewandcole.extensions.isLikedBy
 import com.norrario.drewandcole.extensions.lockOrientationIfNeeded
 import com.norrario.drewandcole.extensions.presentPromptLogin
-import com.norrario.drewandcole.extensions.setHidden
+import com.norrario.drewandcole.extensions.isHidden
 import com.norrario.drewandcole.extensions.switchTab
 import com.norrario.drewandcole.extensions.timeOfDay
 import com.norrario.drewandcole.interfaces.DataSourceDelegate
@@ -208,7 +208,7 @@ class CollectionsFragment : Fragment(), FragmentActivityListener, FeaturedProduc
 
         // Clearing the saved recipe keeps the banner hidden the next time setupResumeRecipe runs.
         requireView().findViewById<ImageButton>(R.id.button_collection_resume_close).onClick {
-            requireView().findViewById<LinearLayout>(R.id.layout_collection_resume).setHidden(true)
+            requireView().findViewById<LinearLayout>(R.id.layout_collection_resume).isHidden = true
 
             recipeService.clearLast()
         }
@@ -390,7 +390,7 @@ class CollectionsFragment : Fragment(), FragmentActivityListener, FeaturedProduc
     }
 
     private fun setupResumeRecipe() {
-        requireView().findViewById<LinearLayout>(R.id.layout_collection_resume).setHidden(recipeService.lastRecipe == null)
+        requireView().findViewById<LinearLayout>(R.id.layout_collection_resume).isHidden = recipeService.lastRecipe == null
         recipeService.lastRecipe?.let {
             requireView().findViewById<SimpleDraweeView>(R.id.imageView_collection_resume).setImageURI(it.recipe.thumbnailSquare)
             requireView().findViewById<TextView>(R.id.textView_collection_resume_title).text = it.recipe.title
@@ -450,8 +450,8 @@ class CollectionsFragment : Fragment(), FragmentActivityListener, FeaturedProduc
     }
 
     private fun updateResultsView(view: View, viewAllButton: Button? = null, recyclerView: RecyclerView, items: List<Recipe>) {
-        recyclerView.setHidden(items.isEmpty())
-        view.setHidden(!items.isEmpty())
+        recyclerView.isHidden = items.isEmpty()
+        view.isHidden = !items.isEmpty()
         // INVISIBLE keeps the button's space in the layout; the most liked list passes no button.
         viewAllButton?.let { it.visibility = if (items.isEmpty()) View.INVISIBLE else View.VISIBLE }
     }

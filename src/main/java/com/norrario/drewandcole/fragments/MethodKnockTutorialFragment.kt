@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.norrario.drewandcole.R
-import com.norrario.drewandcole.extensions.setHighlight
+import com.norrario.drewandcole.extensions.isHighlight
 import java.util.Timer
 import java.util.TimerTask
 
@@ -32,10 +32,10 @@ class MethodKnockTutorialFragment(override var layout: Int = 0): TutorialFragmen
                     // A tick posted just before onStop cancels the timers may run once the view is
                     // gone, and then does nothing.
                     val highlightLeft = this@MethodKnockTutorialFragment.view?.findViewById(R.id.highlight_left) as? FrameLayout ?: return
-                    highlightLeft.setHighlight(false)
+                    highlightLeft.isHighlight = false
 
                     val highlightRight = this@MethodKnockTutorialFragment.view?.findViewById(R.id.highlight_right) as? FrameLayout ?: return
-                    highlightRight.setHighlight(true)
+                    highlightRight.isHighlight = true
                 }
             }) }
         }, 2000, 4000)
@@ -47,10 +47,10 @@ class MethodKnockTutorialFragment(override var layout: Int = 0): TutorialFragmen
             override fun run() { requireActivity().runOnUiThread(object: Runnable {
                 override fun run() {
                     val highlightLeft = this@MethodKnockTutorialFragment.view?.findViewById(R.id.highlight_left) as? FrameLayout ?: return
-                    highlightLeft.setHighlight(true)
+                    highlightLeft.isHighlight = true
 
                     val highlightRight = this@MethodKnockTutorialFragment.view?.findViewById(R.id.highlight_right) as? FrameLayout ?: return
-                    highlightRight.setHighlight(false)
+                    highlightRight.isHighlight = false
                 }
             }) }
         }, 0, 4000)

@@ -38,7 +38,7 @@ import com.norrario.drewandcole.enums.TabBarItem
 import com.norrario.drewandcole.extensions.getSerializable
 import com.norrario.drewandcole.extensions.hideKeyboard
 import com.norrario.drewandcole.extensions.presentPromptLogin
-import com.norrario.drewandcole.extensions.setHidden
+import com.norrario.drewandcole.extensions.isHidden
 import com.norrario.drewandcole.extensions.showKeyboard
 import com.norrario.drewandcole.extensions.stop
 import com.norrario.drewandcole.extensions.switchTab
@@ -312,8 +312,8 @@ class RecipesFragment: Fragment(), FragmentActivityListener, RecipeControllerDel
     }
 
     private fun showSearchView(visible: Boolean, text: String? = null) {
-        view!!.findViewById<FrameLayout>(R.id.layout_search_header).setHidden(!visible) // hide search view
-        view!!.findViewById<RelativeLayout>(R.id.layout_recipe_header).setHidden(visible) // show recipe view
+        view!!.findViewById<FrameLayout>(R.id.layout_search_header).isHidden = !visible // hide search view
+        view!!.findViewById<RelativeLayout>(R.id.layout_recipe_header).isHidden = visible // show recipe view
         // update searchbar state
         if (visible) {
             // Focus comes first so the focus listener opens the keyboard. setText then fires the
@@ -360,14 +360,14 @@ class RecipesFragment: Fragment(), FragmentActivityListener, RecipeControllerDel
             // This snapshot is what refetch compares against to decide whether to fetch again.
             filterOptions = recipeController.filterOptions
             filtersDataProvider.reconfigure(filterOptions.viewModels)
-            view?.findViewById<GridView>(R.id.gridView_recipe)?.setHidden(items.isEmpty())
-            view?.findViewById<RecyclerView>(R.id.recyclerView_filters)?.setHidden(filtersDataProvider.itemCount == 0)
+            view?.findViewById<GridView>(R.id.gridView_recipe)?.isHidden = items.isEmpty()
+            view?.findViewById<RecyclerView>(R.id.recyclerView_filters)?.isHidden = filtersDataProvider.itemCount == 0
         } else {
             recipesAdapter.configure(items)
         }
         // Checks the adapter rather than this page, so an empty later page does not show the
         // no-results message.
-        view?.findViewById<LinearLayout>(R.id.layout_no_result_message)?.setHidden(recipesAdapter.items.isNotEmpty())
+        view?.findViewById<LinearLayout>(R.id.layout_no_result_message)?.isHidden = recipesAdapter.items.isNotEmpty()
     }
     override fun recipeController(didFailToLike: Recipe) {
         context?.presentPromptLogin(102, didFailToLike)

@@ -6,7 +6,7 @@ import android.widget.TextView
 import com.facebook.drawee.view.SimpleDraweeView
 import com.norrario.drewandcole.WebViewActivity
 import com.norrario.drewandcole.enums.SerializableKey
-import com.norrario.drewandcole.extensions.setHidden
+import com.norrario.drewandcole.extensions.isHidden
 import com.norrario.drewandcole.models.recipe.Product
 import org.jetbrains.anko.intentFor
 
@@ -29,7 +29,7 @@ fun FeaturedProductPresenting.setupFeaturedProduct() {
         featuredProductImageView.setImageURI(featuredProduct?.image)
         featuredProductDescriptionLabel.text = featuredProduct?.title
     } else {
-        featuredProductView.setHidden(true)
+        featuredProductView.isHidden = true
     }
 }
 

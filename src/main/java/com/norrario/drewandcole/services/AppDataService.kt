@@ -40,19 +40,15 @@ class AppDataService(private val networkService: NetworkService, private val sha
 
     }
 
-    @get:JvmName("filters") val filters get() = getFilters()
-    @get:JvmName("products") val products get() = getProducts()
-    @get:JvmName("dishesAndDiet") val dishesAndDiet get() = getDishesAndDiet()
-
-    fun getFilters() : FilterCategory? {
+    val filters: FilterCategory? get() {
         return sharedPref.getData(SharedPrefKey.FILTERS, FilterCategory::class.java)
     }
 
     // Product filters, led by a "no products owned" entry
-    fun getProducts() : List<Filter> {
+    val products: List<Filter> get() {
         // Returns an empty list, without the id 0 entry, when filters or their products are not
         // cached.
-        val filters = getFilters() ?: return listOf()
+        val filters = this.filters ?: return listOf()
         val products = filters.products ?: return listOf()
 
         // The id 0 "owns none" entry always leads, ahead of the server products.
@@ -67,7 +63,7 @@ class AppDataService(private val networkService: NetworkService, private val sha
     /**
      * Fixed ids, not read from the cached filters.
      */
-    fun getDishesAndDiet(): List<Filter> {
+    val dishesAndDiet: List<Filter> get() {
         return listOf(
             Filter(id = 43, name = "Dairy-Free"),
             Filter(id = 44, name = "Gluten-Free"),

@@ -8,13 +8,11 @@ import com.norrario.drewandcole.utils.SharedPref
 
 class FeaturedProductService(private val sharedPref: SharedPref, val userService: UserService) {
 
-    @get:JvmName("featuredProduct") val featuredProduct get() = getFeaturedProduct()
-
-    fun getFeaturedProduct(): Product? {
+    val featuredProduct: Product? get() {
         val list = sharedPref.getData(SharedPrefKey.FEATUREDPRODUCTS, FeaturedProducts::class.java)?.products ?: return null
 
         // Get product owned by user
-        val user = (userService.getCurrent() ?: userService.getLocalUser())
+        val user = (userService.current ?: userService.localUser)
         val userProducts = user.products.map { it.id }
         val filtered = list.filter {
             !userProducts.contains(it.id)

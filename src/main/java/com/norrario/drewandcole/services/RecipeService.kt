@@ -16,9 +16,7 @@ class RecipeService(val sharedPref: SharedPref) {
         return sharedPref.getData(SharedPrefKey.USER, User::class.java)
     }
 
-    @get:JvmName("lastRecipe") val lastRecipe get() = getLastRecipe()
-
-    fun getLastRecipe() : LastRecipe? {
+    val lastRecipe: LastRecipe? get() {
         return sharedPref.getData(SharedPrefKey.LASTRECIPE, LastRecipe::class.java)
     }
 
@@ -30,7 +28,7 @@ class RecipeService(val sharedPref: SharedPref) {
     }
 
     /**
-     * Afterwards getLastRecipe has no stored recipe to return.
+     * Afterwards lastRecipe has no stored recipe to return.
      */
     fun clearLast() {
         sharedPref.remove(SharedPrefKey.LASTRECIPE)

@@ -11,21 +11,16 @@ import java.util.UUID
 class UserService(val sharedPref: SharedPref, val analyticsService: AnalyticsService) {
 
     // Get Current user
-    fun getCurrent(): User? {
+    val current: User? get() {
         return sharedPref.getData(SharedPrefKey.USER, User::class.java)
     }
 
-    @get:JvmName("current") val current get() = getCurrent()
-    @get:JvmName("localUser") val localUser get() = getLocalUser()
-    @get:JvmName("likedRecipes") val likedRecipes get() = getLikedRecipes()
-    @get:JvmName("token") val token get() = getToken()
-
-    fun getLikedRecipes(): List<Int> {
+    val likedRecipes: List<Int> get() {
         // Never empty: with no user or no liked recipes it returns listOf(0).
-        return getCurrent()?.likedRecipes?.takeIf { it.isNotEmpty() } ?: listOf<Int>(0)
+        return current?.likedRecipes?.takeIf { it.isNotEmpty() } ?: listOf<Int>(0)
     }
 
-    fun getToken(): String? {
+    val token: String? get() {
         val token = sharedPref.get(SharedPrefKey.USERTOKEN)
         // A stored value that is not a String reads as null.
         return token as? String
@@ -34,7 +29,7 @@ class UserService(val sharedPref: SharedPref, val analyticsService: AnalyticsSer
     // Save authenticated user
     fun save(user: User) {
         sharedPref.saveData(SharedPrefKey.USER, user)
-        // Logging in drops the anonymous user; a later getLocalUser makes a new one with a fresh
+        // Logging in drops the anonymous user; a later localUser makes a new one with a fresh
         // id.
         sharedPref.remove(SharedPrefKey.LOCALUSER)
 
@@ -48,7 +43,7 @@ class UserService(val sharedPref: SharedPref, val analyticsService: AnalyticsSer
     }
 
     // Get local anonymous user
-    fun getLocalUser(): User {
+    val localUser: User get() {
         return sharedPref.getData(SharedPrefKey.LOCALUSER, User::class.java)?.let {
             return it
         } ?: kotlin.run {
@@ -75,6 +70,6 @@ class UserService(val sharedPref: SharedPref, val analyticsService: AnalyticsSer
         sharedPref.remove(SharedPrefKey.USERTOKEN)
 
         // Reset analytic session
-        analyticsService.setUser(id = null, getLocalUser())
+        analyticsService.setUser(id = null, localUser)
     }
 }

@@ -5,7 +5,7 @@ import android.widget.CheckBox
 import android.widget.ImageView
 
 import com.norrario.drewandcole.R
-import com.norrario.drewandcole.extensions.setHidden
+import com.norrario.drewandcole.extensions.isHidden
 import com.norrario.drewandcole.interfaces.CellConfigurable
 import com.norrario.drewandcole.interfaces.FilterItem
 
@@ -21,7 +21,7 @@ class OptionCell(view: View) : DataViewHolder<FilterItem>(view), CellConfigurabl
 
             view.findViewById<CheckBox>(R.id.checkBox_option).isChecked = value
 
-            view.findViewById<ImageView>(R.id.imageView_checkBox).setHidden(!value)
+            view.findViewById<ImageView>(R.id.imageView_checkBox).isHidden = !value
         }
 
     override fun configure(item: FilterItem) {

@@ -34,7 +34,7 @@ import org.koin.android.ext.android.inject
 class OnboardingSelectionActivity : AppCompatActivity(), AppDataServiceDelegate {
     private val appDataService by inject<AppDataService>()
     private val userService by inject<UserService>()
-    private val user: User by lazy { userService.getLocalUser() }
+    private val user: User by lazy { userService.localUser }
 
     /**
      * Each stage's layout gives the spinner a different id, so the lookup must match the layout
@@ -58,8 +58,8 @@ class OnboardingSelectionActivity : AppCompatActivity(), AppDataServiceDelegate 
         get() = stage == OnboardingStage.PRODUCTS
     private val items: List<FilterItem>
         get() =
-        if (stage == OnboardingStage.PRODUCTS) appDataService.getProducts() as List<FilterItem>
-        else appDataService.getDishesAndDiet() as List<FilterItem>
+        if (stage == OnboardingStage.PRODUCTS) appDataService.products as List<FilterItem>
+        else appDataService.dishesAndDiet as List<FilterItem>
     private val selectedItems: List<Filter>
         get() =
         if (stage == OnboardingStage.PRODUCTS) user.products else user.dietary

@@ -40,7 +40,7 @@ import com.norrario.drewandcole.extensions.isLikedBy
 import com.norrario.drewandcole.extensions.isTablet
 import com.norrario.drewandcole.extensions.lockOrientationIfNeeded
 import com.norrario.drewandcole.extensions.presentPromptLogin
-import com.norrario.drewandcole.extensions.setHidden
+import com.norrario.drewandcole.extensions.isHidden
 import com.norrario.drewandcole.extensions.setUserInteractionEnabled
 import com.norrario.drewandcole.interfaces.DataSourceDelegate
 import com.norrario.drewandcole.interfaces.FeaturedProductPresenting
@@ -165,7 +165,7 @@ class RecipeDetailActivity : AppCompatActivity(), FeaturedProductPresenting, Rec
         // isCollapsed is still false here because the height was only just captured, so only a
         // missing video hides the button. A landscape phone hides it again in
         // collapseHeaderIfNeeded.
-        button_recipe_detail_video_play.setHidden(!recipeViewModel.recipe.hasVideo || isCollapsed)
+        button_recipe_detail_video_play.isHidden = !recipeViewModel.recipe.hasVideo || isCollapsed
         imageView_recipe_detail_image.setImageURI(recipeViewModel.thumbnail)
         button_recipe_detail_tab_ingredients.isSelected = true
 
@@ -232,8 +232,8 @@ class RecipeDetailActivity : AppCompatActivity(), FeaturedProductPresenting, Rec
         textView_recipe_detail_serving.text = recipeViewModel.recipe.serves
         textView_recipe_detail_description.text = recipeViewModel.recipe.introduction
         textView_recipe_detail_ingredient_list.text = recipeViewModel.recipe.ingredientsContent
-        textView_recipe_detail_prep_time.setHidden(recipeViewModel.recipe.prepTime.isEmpty())
-        textView_recipe_detail_cook_time.setHidden(recipeViewModel.recipe.cookTime.isEmpty())
+        textView_recipe_detail_prep_time.isHidden = recipeViewModel.recipe.prepTime.isEmpty()
+        textView_recipe_detail_cook_time.isHidden = recipeViewModel.recipe.cookTime.isEmpty()
 
         // Scrolling down may collapse the header. Scrolling up only expands it once scrollY is
         // back at 0.
@@ -244,7 +244,7 @@ class RecipeDetailActivity : AppCompatActivity(), FeaturedProductPresenting, Rec
 
     private fun configureProduct(product: Product?) {
         // The label is hidden when there is no product or its capacity is null or empty.
-        textView_recipe_detail_capacity.setHidden(product?.capacity.isNullOrEmpty())
+        textView_recipe_detail_capacity.isHidden = product?.capacity.isNullOrEmpty()
         textView_recipe_detail_capacity.text = product?.capacity
     }
 
@@ -370,7 +370,7 @@ class RecipeDetailActivity : AppCompatActivity(), FeaturedProductPresenting, Rec
         layout_recipe_detail_method_navigation.visibility = if (start) View.VISIBLE else View.INVISIBLE
         button_recipe_detail_share.visibility = if (start) View.INVISIBLE else View.VISIBLE
         button_recipe_detail_like.visibility = if (start) View.INVISIBLE else View.VISIBLE
-        button_recipe_detail_method_close.setHidden(!start)
+        button_recipe_detail_method_close.isHidden = !start
 
         configureButtonState()
     }

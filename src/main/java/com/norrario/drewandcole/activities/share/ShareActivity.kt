@@ -25,7 +25,7 @@ import com.norrario.drewandcole.extensions.getSerializable
 import com.norrario.drewandcole.extensions.lockOrientationIfNeeded
 import com.norrario.drewandcole.extensions.presentPromptLogin
 import com.norrario.drewandcole.extensions.setBlurImage
-import com.norrario.drewandcole.extensions.setHidden
+import com.norrario.drewandcole.extensions.isHidden
 import com.norrario.drewandcole.interfaces.DataSourceDelegate
 import com.norrario.drewandcole.interfaces.FeaturedProductPresenting
 import com.norrario.drewandcole.interfaces.presentFeaturedProductDetails
@@ -93,7 +93,7 @@ class ShareActivity : AppCompatActivity(), FeaturedProductPresenting, RecipeCont
                     // The inner `it` is the related-recipes list, since withEndAction takes no
                     // argument. After the 500 ms animation the section is hidden when there are no
                     // related recipes.
-                    findViewById<LinearLayout>(R.id.layout_share_related_recipe).setHidden(it.isEmpty())
+                    findViewById<LinearLayout>(R.id.layout_share_related_recipe).isHidden = it.isEmpty()
                 }.start()
         }
     }
