@@ -1,5 +1,11 @@
 package com.norrario.drewandcole.enums
 
+import com.norrario.drewandcole.REQUEST_SHARE_CAMERAROLL
+import com.norrario.drewandcole.REQUEST_SHARE_COMPLETE_INSTAGRAM
+import com.norrario.drewandcole.REQUEST_SHARE_FACEBOOK
+import com.norrario.drewandcole.REQUEST_SHARE_INSTAGRAM
+import com.norrario.drewandcole.REQUEST_SHARE_OTHER
+
 enum class SharingPlatform(val application: String? = null) {
 
     FACEBOOK,
@@ -8,19 +14,19 @@ enum class SharingPlatform(val application: String? = null) {
     OTHER;
 
     /**
-     * Codes 103–106 must stay distinct and match valueOf below.
+     * The codes must stay distinct and match valueOf below.
      */
     val requestCode: Int get() = when (this) {
 
-        FACEBOOK -> 103
-        INSTAGRAM -> 104
-        OTHER -> 105
-        CAMERAROLL -> 106
+        FACEBOOK -> REQUEST_SHARE_FACEBOOK
+        INSTAGRAM -> REQUEST_SHARE_INSTAGRAM
+        OTHER -> REQUEST_SHARE_OTHER
+        CAMERAROLL -> REQUEST_SHARE_CAMERAROLL
     }
 
     val resultCode: Int? get() = when (this) {
 
-        INSTAGRAM -> 107
+        INSTAGRAM -> REQUEST_SHARE_COMPLETE_INSTAGRAM
         else -> null
     }
 
@@ -31,10 +37,10 @@ enum class SharingPlatform(val application: String? = null) {
          */
         fun valueOf(code: Int): SharingPlatform? = when (code) {
 
-            103 -> FACEBOOK
-            104 -> INSTAGRAM
-            105 -> OTHER
-            106 -> CAMERAROLL
+            REQUEST_SHARE_FACEBOOK -> FACEBOOK
+            REQUEST_SHARE_INSTAGRAM -> INSTAGRAM
+            REQUEST_SHARE_OTHER -> OTHER
+            REQUEST_SHARE_CAMERAROLL -> CAMERAROLL
             else -> null
         }
     }

@@ -20,6 +20,8 @@ import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.facebook.drawee.view.SimpleDraweeView
 import com.norrario.drewandcole.R
+import com.norrario.drewandcole.REQUEST_LIKE_RECIPE
+import com.norrario.drewandcole.REQUEST_TUTORIAL_FINISH
 import com.norrario.drewandcole.activities.CollectionsTutorialActivity
 import com.norrario.drewandcole.activities.recipes.RecipeDetailActivity
 import com.norrario.drewandcole.adapters.ArrayDataProvider
@@ -245,10 +247,10 @@ class CollectionsFragment : Fragment(), FragmentActivityListener, FeaturedProduc
 
         // Show tutorial if is first time
         if (!shownTutorial) {
-            // Request code 101 is handled in onActivityResult; the shown flag is saved only on
+            // REQUEST_TUTORIAL_FINISH is handled in onActivityResult; the shown flag is saved only on
             // RESULT_OK, so any other result leaves the tutorial to show again on the next view
             // creation.
-            startActivityForResult(requireActivity().intentFor<CollectionsTutorialActivity>(), 101)
+            startActivityForResult(requireActivity().intentFor<CollectionsTutorialActivity>(), REQUEST_TUTORIAL_FINISH)
             activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
     }
@@ -449,9 +451,9 @@ class CollectionsFragment : Fragment(), FragmentActivityListener, FeaturedProduc
         }
     }
 
-    private fun updateResultsView(view: View, viewAllButton: Button? = null, recyclerView: RecyclerView, items: List<Recipe>) {
+    private fun updateResultsView(noResultView: View, viewAllButton: Button? = null, recyclerView: RecyclerView, items: List<Recipe>) {
         recyclerView.isHidden = items.isEmpty()
-        view.isHidden = !items.isEmpty()
+        noResultView.isHidden = !items.isEmpty()
         // INVISIBLE keeps the button's space in the layout; the most liked list passes no button.
         viewAllButton?.let { it.visibility = if (items.isEmpty()) View.INVISIBLE else View.VISIBLE }
     }
@@ -526,10 +528,10 @@ class CollectionsFragment : Fragment(), FragmentActivityListener, FeaturedProduc
     override fun recipeController(recipes: List<Recipe>, page: Int) { /* ignored */}
 
     /**
-     * Request code 102 returns through onActivityResult, where the recipe is liked once login
+     * REQUEST_LIKE_RECIPE returns through onActivityResult, where the recipe is liked once login
      * succeeds.
      */
-    override fun recipeController(didFailToLike: Recipe) { context?.presentPromptLogin(102, didFailToLike) }
+    override fun recipeController(didFailToLike: Recipe) { context?.presentPromptLogin(REQUEST_LIKE_RECIPE, didFailToLike) }
 
     //endregion
 
@@ -543,13 +545,13 @@ class CollectionsFragment : Fragment(), FragmentActivityListener, FeaturedProduc
 
         when (requestCode) {
             // Show tutorial
-            101 -> {
+            REQUEST_TUTORIAL_FINISH -> {
                 sharedPref[SharedPrefKey.SHOWNHOMETUTORIAL] = true
                 activity?.lockOrientationIfNeeded()
             }
 
             // Like recipe after login prompt
-            102 -> {
+            REQUEST_LIKE_RECIPE -> {
                 val recipe: Recipe? = data?.getSerializable(SerializableKey.RECIPE)
                 // A missing recipe in the result does nothing; otherwise the lists refresh once
                 // the like completes.

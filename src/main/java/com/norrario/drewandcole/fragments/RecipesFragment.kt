@@ -23,6 +23,7 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.norrario.drewandcole.R
+import com.norrario.drewandcole.REQUEST_LIKE_RECIPE
 import com.norrario.drewandcole.activities.filter.FilterActivity
 import com.norrario.drewandcole.activities.recipes.RecipeDetailActivity
 import com.norrario.drewandcole.adapters.ArrayDataProvider
@@ -336,9 +337,9 @@ class RecipesFragment: Fragment(), FragmentActivityListener, RecipeControllerDel
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 102 is the request code passed to presentPromptLogin when a like fails. Success means
+        // REQUEST_LIKE_RECIPE is the request code passed to presentPromptLogin when a like fails. Success means
         // the user logged in, so the like is retried.
-        if (requestCode == 102 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == REQUEST_LIKE_RECIPE && resultCode == Activity.RESULT_OK) {
             (data?.getSerializable(SerializableKey.RECIPE) as Recipe?)?.let {
                 // Redraws the cells so the liked state shows without a refetch.
                 recipeController.like(it) { recipesAdapter.notifyDataSetChanged() }
@@ -370,6 +371,6 @@ class RecipesFragment: Fragment(), FragmentActivityListener, RecipeControllerDel
         view?.findViewById<LinearLayout>(R.id.layout_no_result_message)?.isHidden = recipesAdapter.items.isNotEmpty()
     }
     override fun recipeController(didFailToLike: Recipe) {
-        context?.presentPromptLogin(102, didFailToLike)
+        context?.presentPromptLogin(REQUEST_LIKE_RECIPE, didFailToLike)
     }
 }

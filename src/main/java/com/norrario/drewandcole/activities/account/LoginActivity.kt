@@ -11,6 +11,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.norrario.drewandcole.R
+import com.norrario.drewandcole.REQUEST_LIKE_RECIPE
 import com.norrario.drewandcole.controllers.LoginController
 import com.norrario.drewandcole.enums.SerializableKey
 import com.norrario.drewandcole.extensions.finishWithResultOk
@@ -146,7 +147,7 @@ class LoginActivity : AppCompatActivity(), LoginControllerDelegate {
                 SignUpActivity::class.java,
                 keyValues.map { it.first.name to it.second }.toTypedArray()
             ),
-            102
+            REQUEST_LIKE_RECIPE
         )
     }
 
@@ -165,7 +166,7 @@ class LoginActivity : AppCompatActivity(), LoginControllerDelegate {
         super.onActivityResult(requestCode, resultCode, data)
 
         // sign up finished successfully, so the login flow is done as well
-        if (requestCode == 102 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == REQUEST_LIKE_RECIPE && resultCode == Activity.RESULT_OK) {
             finishWithResultOk()
         }
     }

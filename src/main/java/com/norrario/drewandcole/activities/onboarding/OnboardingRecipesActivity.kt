@@ -57,9 +57,9 @@ class OnboardingRecipesActivity : AppCompatActivity(), RecipeControllerDelegate 
             }
 
             override fun onScrollStateChanged(view: AbsListView, scrollState: Int) {
-                // Zero is SCROLL_STATE_IDLE, so more pages load only while the user is scrolling,
-                // not when onScroll fires during layout.
-                shouldLoadMoreItems = scrollState != 0
+                // More pages load only while the user is scrolling, not when onScroll fires during
+                // layout.
+                shouldLoadMoreItems = scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE
             }
         })
     }

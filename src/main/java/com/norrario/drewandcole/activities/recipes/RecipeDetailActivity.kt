@@ -21,6 +21,9 @@ import com.google.android.youtube.player.YouTubeApiServiceUtil
 import com.google.android.youtube.player.YouTubeInitializationResult
 import com.google.android.youtube.player.YouTubeStandalonePlayer
 import com.norrario.drewandcole.R
+import com.norrario.drewandcole.REQUEST_BACK_TO_RECIPES
+import com.norrario.drewandcole.REQUEST_LIKE_RECIPE
+import com.norrario.drewandcole.REQUEST_TUTORIAL_FINISH
 import com.norrario.drewandcole.WebViewActivity
 import com.norrario.drewandcole.activities.MainActivity
 import com.norrario.drewandcole.activities.share.ShareActivity
@@ -263,11 +266,11 @@ class RecipeDetailActivity : AppCompatActivity(), FeaturedProductPresenting, Rec
         }
 
         //datasource
-        val dataSource = ListViewDataSource(delegate = dataSourceDelegate) { item: MethodCell, _: String ->
-            item.stepNumber = item.adapterPosition
+        val dataSource = ListViewDataSource(delegate = dataSourceDelegate) { cell: MethodCell, _: String ->
+            cell.stepNumber = cell.adapterPosition
             // Before the method starts, all steps are fully opaque. After it starts, only
             // currentStep stays at 1.0 and the others drop to 0.13.
-            item.view.alpha = if (startedMethod && item.adapterPosition != currentStep) {
+            cell.view.alpha = if (startedMethod && cell.adapterPosition != currentStep) {
                 0.13f
             } else {
                 1.0f
@@ -352,10 +355,8 @@ class RecipeDetailActivity : AppCompatActivity(), FeaturedProductPresenting, Rec
         if (step == 0) {
             recyclerView_recipe_detail.smoothScrollToPosition(0)
         } else {
-            val viewHolder = recyclerView_recipe_detail.findViewHolderForAdapterPosition(step)
-            viewHolder?.let {
-                val position = it.adapterPosition
-                recyclerView_recipe_detail.smoothScrollToPosition(position)
+            recyclerView_recipe_detail.findViewHolderForAdapterPosition(step)?.let {
+                recyclerView_recipe_detail.smoothScrollToPosition(it.adapterPosition)
             } ?: recyclerView_recipe_detail.scrollToPosition(step)
         }
 
@@ -485,10 +486,10 @@ class RecipeDetailActivity : AppCompatActivity(), FeaturedProductPresenting, Rec
         configureMethodState()
         select()
 
-        // The tutorial is shown only until it returns RESULT_OK (request 101). Orientation stays
+        // The tutorial is shown only until it returns RESULT_OK (REQUEST_TUTORIAL_FINISH). Orientation stays
         // locked until that result releases it.
         if (!shownMethodTutorial) {
-            startActivityForResult<MethodTutorialActivity>(101)
+            startActivityForResult<MethodTutorialActivity>(REQUEST_TUTORIAL_FINISH)
             this@RecipeDetailActivity.lockOrientationIfNeeded()
         }
 
@@ -525,7 +526,7 @@ class RecipeDetailActivity : AppCompatActivity(), FeaturedProductPresenting, Rec
             switchStep(view = view)
         } else {
             onCloseMethod(view)
-            // Request 100: a RESULT_OK from the share screen also finishes this activity.
+            // REQUEST_BACK_TO_RECIPES: a RESULT_OK from the share screen also finishes this activity.
             presentShareActivity()
         }
     }
@@ -571,7 +572,7 @@ class RecipeDetailActivity : AppCompatActivity(), FeaturedProductPresenting, Rec
     private fun presentShareActivity() {
         // extras are keyed by the SerializableKey name
         val extras = arrayOf(SerializableKey.RECIPE to recipe).map { it.first.name to it.second }.toTypedArray()
-        startActivityForResult(AnkoInternals.createIntent(this, ShareActivity::class.java, extras), 100)
+        startActivityForResult(AnkoInternals.createIntent(this, ShareActivity::class.java, extras), REQUEST_BACK_TO_RECIPES)
 
         //analytics
         val screenCustom = Screen.RECIPE
@@ -600,17 +601,17 @@ class RecipeDetailActivity : AppCompatActivity(), FeaturedProductPresenting, Rec
         // Any result other than RESULT_OK is ignored for all three request codes.
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
-                // 100 is the share screen started from presentShareActivity.
-                100 -> finish()
-                // 101 is the method tutorial. Its flag is saved only on success, so the tutorial
+                // REQUEST_BACK_TO_RECIPES is the share screen started from presentShareActivity.
+                REQUEST_BACK_TO_RECIPES -> finish()
+                // REQUEST_TUTORIAL_FINISH is the method tutorial. Its flag is saved only on success, so the tutorial
                 // is shown again if it was dismissed another way.
-                101 -> {
+                REQUEST_TUTORIAL_FINISH -> {
                     sharedPref[SharedPrefKey.SHOWNMETHODTUTORIAL] = true
                     requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
                 }
-                // 102 is the login prompt opened after a failed like. The like is retried with the
-                // recipe it returns.
-                102 -> data?.getSerializable<Recipe>(SerializableKey.RECIPE)?.let {
+                // REQUEST_LIKE_RECIPE is the login prompt opened after a failed like. The like is
+                // retried with the recipe it returns.
+                REQUEST_LIKE_RECIPE -> data?.getSerializable<Recipe>(SerializableKey.RECIPE)?.let {
                     button_recipe_detail_like.isSelected = recipeController.like(it)
                 }
             }
@@ -632,8 +633,8 @@ class RecipeDetailActivity : AppCompatActivity(), FeaturedProductPresenting, Rec
     }
 
     override fun recipeController(didFailToLike: Recipe) {
-        // 102 routes the login result back to onActivityResult, which retries the like.
-        presentPromptLogin(102, didFailToLike)
+        // REQUEST_LIKE_RECIPE routes the login result back to onActivityResult, which retries the like.
+        presentPromptLogin(REQUEST_LIKE_RECIPE, didFailToLike)
     }
     //endregion
 

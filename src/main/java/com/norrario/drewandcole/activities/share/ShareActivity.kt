@@ -13,6 +13,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.facebook.drawee.view.SimpleDraweeView
 import com.norrario.drewandcole.R
+import com.norrario.drewandcole.REQUEST_BACK_TO_RECIPES
+import com.norrario.drewandcole.REQUEST_IMAGE_CAPTURE
+import com.norrario.drewandcole.REQUEST_LIKE_RECIPE
 import com.norrario.drewandcole.activities.recipes.RecipeDetailActivity
 import com.norrario.drewandcole.adapters.ArrayDataProvider
 import com.norrario.drewandcole.adapters.ListViewDataSource
@@ -118,8 +121,7 @@ class ShareActivity : AppCompatActivity(), FeaturedProductPresenting, RecipeCont
 
         dataSource = ListViewDataSource(object : DataSourceDelegate<RecipeViewModel, RecipeCell> {
             override fun onCreateItem(view: ViewGroup): RecipeCell {
-                val cell = RecipeCell(LayoutInflater.from(this@ShareActivity).inflate(R.layout.cell_recipe, view, false))
-                return cell
+                return RecipeCell(LayoutInflater.from(this@ShareActivity).inflate(R.layout.cell_recipe, view, false))
             }
 
             override fun didSelectItem(item: RecipeViewModel, cell: RecipeCell) {
@@ -174,19 +176,19 @@ class ShareActivity : AppCompatActivity(), FeaturedProductPresenting, RecipeCont
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Code 1 is treated as the camera result. On success the captured image and the recipe go
-        // to SharePhotoActivity under code 100, which is matched below.
-        if (requestCode == 1 && resultCode == RESULT_OK) {
+        // On a camera result the captured image and the recipe go to SharePhotoActivity under
+        // REQUEST_BACK_TO_RECIPES, which is matched below.
+        if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode == RESULT_OK) {
             startActivityForResult(AnkoInternals.createIntent(this, SharePhotoActivity::class.java, arrayOf(
                 SerializableKey.IMAGE.name to cameraManager.image,
                 SerializableKey.RECIPE.name to recipe
-            )), 100)
+            )), REQUEST_BACK_TO_RECIPES)
         }
-        else if (requestCode == 100 && resultCode == RESULT_OK) {
+        else if (requestCode == REQUEST_BACK_TO_RECIPES && resultCode == RESULT_OK) {
             dismiss()
         }
         // Returning from the login prompt: retry liking the recipe
-        else if (requestCode == 102 && resultCode == RESULT_OK) {
+        else if (requestCode == REQUEST_LIKE_RECIPE && resultCode == RESULT_OK) {
             if (data != null) {
                 val recipe = data.getSerializable(SerializableKey.RECIPE) as Recipe?
                 recipe?.let {
@@ -198,7 +200,7 @@ class ShareActivity : AppCompatActivity(), FeaturedProductPresenting, RecipeCont
         }
     }
 
-    override fun recipeController(didFailToLike: Recipe) = presentPromptLogin(102, didFailToLike)
+    override fun recipeController(didFailToLike: Recipe) = presentPromptLogin(REQUEST_LIKE_RECIPE, didFailToLike)
     /**
      * The list and count callbacks are not used on this screen.
      */

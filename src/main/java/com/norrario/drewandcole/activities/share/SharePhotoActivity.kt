@@ -15,6 +15,7 @@ import androidx.core.app.ActivityCompat
 import androidx.core.os.bundleOf
 import androidx.exifinterface.media.ExifInterface
 import com.norrario.drewandcole.R
+import com.norrario.drewandcole.REQUEST_BACK_TO_RECIPES
 import com.norrario.drewandcole.analytics.AnalyticsService
 import com.norrario.drewandcole.analytics.Event
 import com.norrario.drewandcole.analytics.ScreenView
@@ -53,9 +54,9 @@ class SharePhotoActivity : AppCompatActivity(), SharePhotoControllerDelegate {
             val params = arrayOf(SerializableKey.IMAGE to image)
             val intent = AnkoInternals.createIntent(this, ShareCompleteActivity::class.java,
                     params.map { it.first.name to it.second }.toTypedArray())
-            // Request code 100 is matched in onActivityResult so that an OK result from the
+            // REQUEST_BACK_TO_RECIPES is matched in onActivityResult so that an OK result from the
             // completion screen also closes this screen.
-            startActivityForResult(intent, 100)
+            startActivityForResult(intent, REQUEST_BACK_TO_RECIPES)
         }
     }
 
@@ -184,7 +185,7 @@ class SharePhotoActivity : AppCompatActivity(), SharePhotoControllerDelegate {
         // Every result goes to the callback manager first, whichever branch runs below.
         sharePhotoController.callbackManager.onActivityResult(requestCode, resultCode, data)
 
-        if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == REQUEST_BACK_TO_RECIPES && resultCode == Activity.RESULT_OK) {
             dismiss()
         } else if (requestCode == SharingPlatform.INSTAGRAM.resultCode) {
             sharePhotoControllerDidFinishSharing(SharingPlatform.INSTAGRAM)
