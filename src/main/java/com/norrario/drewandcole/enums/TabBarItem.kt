@@ -20,8 +20,8 @@ enum class TabBarItem(val fragment: Fragment, val id: Int) {
         /**
          * Maps a navigation item id back to its tab. Unknown ids give null.
          */
-        fun init(fragmentID: Int): TabBarItem? {
-            return when(fragmentID) {
+        fun init(itemId: Int): TabBarItem? {
+            return when(itemId) {
                 ACCOUNT.id -> ACCOUNT
                 COLLECTIONS.id -> COLLECTIONS
                 LIKED.id -> LIKED

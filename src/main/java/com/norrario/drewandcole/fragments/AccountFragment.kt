@@ -62,7 +62,7 @@ class AccountFragment : Fragment(), FragmentActivityListener {
         requireView().findViewById<Button>(R.id.button_account_logout).onClick {
           logout()
         }
-        // The isPressed guard above also stops configure() from saving its own state back when it
+        // The isPressed guard below also stops configure() from saving its own state back when it
         // sets isChecked.
         requireView().findViewById<Switch>(R.id.switch_account_analytics).setOnCheckedChangeListener { button, isChecked ->
             // Only react to user taps, not to programmatic changes from configure()
@@ -122,12 +122,12 @@ class AccountFragment : Fragment(), FragmentActivityListener {
         analyticsService.setScreenName(activity as Activity, ScreenView.SETTINGS)
     }
 
-    private fun composeEmail(addresses: String, subject: String? = null) {
+    private fun composeEmail(address: String, subject: String? = null) {
         val intent = Intent(Intent.ACTION_SENDTO).apply {
             // The bare mailto: scheme limits SENDTO to email apps. Recipients travel in
             // EXTRA_EMAIL.
             data = Uri.parse("mailto:")
-            putExtra(Intent.EXTRA_EMAIL, arrayOf(addresses))
+            putExtra(Intent.EXTRA_EMAIL, arrayOf(address))
             putExtra(Intent.EXTRA_SUBJECT, subject)
         }
 
@@ -137,7 +137,7 @@ class AccountFragment : Fragment(), FragmentActivityListener {
             if (intent.resolveActivity(it.packageManager) != null) {
                 startActivity(intent)
             } else {
-                showAlertDialog("No email client found", "Please send your enquiry to $addresses")
+                showAlertDialog("No email client found", "Please send your enquiry to $address")
             }
         }
     }

@@ -43,6 +43,6 @@ fun TutorialView<*>.showNextTutorialPage(activity: Activity) {
 	}
 }
 
-fun TutorialView<*>.isLastPage(from: Int): Boolean {
-	return from == pages.size - 1
+fun TutorialView<*>.isLastPage(position: Int): Boolean {
+	return position == pages.size - 1
 }

@@ -4,9 +4,8 @@ import android.content.Context
 import android.content.SharedPreferences
 import com.norrario.drewandcole.enums.SharedPrefKey
 
-class SharedPref(activity: Context) {
+class SharedPref(private val context: Context) {
 
-    private val context = activity
     private val sharedPreferences: SharedPreferences =
         context.getSharedPreferences("SharedPreference", Context.MODE_PRIVATE)
     /**

@@ -53,18 +53,15 @@ class Unboxer {
                 // Unchecked cast: T must be the list type for the caller.
                 return outputList as T?
             } else if (resource is JSONResource<*>) {
-                val singleResource = resource as JSONResource<T?>
                 var json = result.get().content
                 // Null or empty keyPath parses the whole body; otherwise keyPath is one top-level
                 // key, with no dot walking, and a missing key gives null.
-                if (singleResource.keyPath.isNullOrEmpty().not()) {
-                    json = result.get().obj().optJSONObject(singleResource.keyPath)?.toString() ?: return null
+                if (resource.keyPath.isNullOrEmpty().not()) {
+                    json = result.get().obj().optJSONObject(resource.keyPath)?.toString() ?: return null
                 }
                 // Malformed JSON and a null Gson result both give null.
                 try {
-                    val output =
-                        GsonBuilder().create().fromJson(json, resource.model) ?: return null
-                    return output
+                    return GsonBuilder().create().fromJson(json, resource.model)
                 } catch (jse: JsonSyntaxException) {
                     return null
                 }
@@ -75,12 +72,12 @@ class Unboxer {
 
         fun <T> unbox(
             response: Response,
-            resource: Class<T>
+            model: Class<T>
         ): T? {
             // An empty or malformed body gives null.
             if (response.body().isEmpty().not()) {
                 val json = response.body().asString("application/json")
-                return try { GsonBuilder().create().fromJson(json, resource) } catch (jse: JsonSyntaxException) { null }
+                return try { GsonBuilder().create().fromJson(json, model) } catch (jse: JsonSyntaxException) { null }
             } else {
                 return null
             }

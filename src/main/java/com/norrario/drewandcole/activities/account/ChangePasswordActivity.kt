@@ -29,7 +29,7 @@ class ChangePasswordActivity : AppCompatActivity() {
 
         textFields.forEach { textField -> textField.addTextChangedListener(object: TextWatcher {
             override fun afterTextChanged(changedText: Editable?) {
-                val match = passwordEditText.text.toString() == comfirmPasswordEditText.text.toString()
+                val match = passwordEditText.text.toString() == confirmPasswordEditText.text.toString()
                 // Save is enabled only when both fields are equal and the edited text passes
                 // isValidPassword; equal text makes the other field valid too.
                 saveButton.setUserInteractionEnabled(changedText?.isValidPassword() == true && match)
@@ -47,12 +47,12 @@ class ChangePasswordActivity : AppCompatActivity() {
 
     private val passwordEditText get() = findViewById<EditText>(R.id.editText_change_password)
 
-    private val comfirmPasswordEditText get() = findViewById<EditText>(R.id.editText_change_password_confirm)
+    private val confirmPasswordEditText get() = findViewById<EditText>(R.id.editText_change_password_confirm)
 
     /**
      * Views are looked up again on every access, so each read builds a new list.
      */
-    private val textFields: List<EditText> get() = listOf(passwordEditText, comfirmPasswordEditText)
+    private val textFields: List<EditText> get() = listOf(passwordEditText, confirmPasswordEditText)
 
     private val saveButton get() = findViewById<Button>(R.id.button_change_password_save)
 

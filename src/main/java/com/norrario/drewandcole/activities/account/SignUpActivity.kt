@@ -61,7 +61,7 @@ class SignUpActivity: AppCompatActivity(), AccountControllerDelegate, Validator.
     /**
      * Looked up again on every access; nothing is cached.
      */
-    private val nextButton: Button
+    private val registerButton: Button
             get() {
                 return findViewById(R.id.button_sign_up_activity_register)
             }
@@ -206,7 +206,7 @@ class SignUpActivity: AppCompatActivity(), AccountControllerDelegate, Validator.
         hideValidationWarning()
         // Disabled before the null check, so a failure with no error list still blocks
         // registration.
-        nextButton.setUserInteractionEnabled(false)
+        registerButton.setUserInteractionEnabled(false)
 
         if (errors == null) { return }
 
@@ -229,7 +229,7 @@ class SignUpActivity: AppCompatActivity(), AccountControllerDelegate, Validator.
     }
 
     override fun onValidationSucceeded() {
-        nextButton.setUserInteractionEnabled(true)
+        registerButton.setUserInteractionEnabled(true)
         hideValidationWarning()
     }
     //endregion

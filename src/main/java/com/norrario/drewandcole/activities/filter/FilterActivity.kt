@@ -56,8 +56,7 @@ class FilterActivity : AppCompatActivity(), RecipeControllerDelegate {
         val sortBy = findViewById<TextView>(R.id.textView_filter_sort_by)
         // Highlighted whenever the sort order is anything other than LIKES.
         sortBy.isSelected = filterOptions.sortOption != SortOption.LIKES
-        val sortByLabel = findViewById<TextView>(R.id.textView_filter_sort_by)
-        sortByLabel.text = filterOptions.sortOption.label
+        sortBy.text = filterOptions.sortOption.label
 
         // With no filters loaded, all four lists stay empty.
         appDataService.filters?.run {
@@ -132,7 +131,7 @@ class FilterActivity : AppCompatActivity(), RecipeControllerDelegate {
     }
 
     private fun setupRecyclerView(recyclerView: RecyclerView, filters: List<FilterViewModel>) {
-        val controllerDelegate = object : DataSourceDelegate<FilterViewModel, FilterOptionCell> {
+        val dataSourceDelegate = object : DataSourceDelegate<FilterViewModel, FilterOptionCell> {
             override fun onCreateItem(view: ViewGroup): FilterOptionCell {
                 val rootView = LayoutInflater.from(this@FilterActivity).inflate(R.layout.cell_filter_option, view, false)
                 return FilterOptionCell(rootView)
@@ -158,7 +157,7 @@ class FilterActivity : AppCompatActivity(), RecipeControllerDelegate {
         }
 
         // The spread builds a new list, so the adapter does not hold the caller's list.
-        val adapter = ArrayDataProvider(this@FilterActivity, ListViewDataSource(controllerDelegate, cellDelegate), arrayListOf(*filters.toTypedArray()))
+        val adapter = ArrayDataProvider(this@FilterActivity, ListViewDataSource(dataSourceDelegate, cellDelegate), arrayListOf(*filters.toTypedArray()))
         recyclerView.adapter = adapter
         recyclerView.layoutManager = FilterLayoutManager(this@FilterActivity, recyclerView)
         // Registered lists are the ones collapsed in onCreate and refreshed in onClear.
@@ -173,8 +172,7 @@ class FilterActivity : AppCompatActivity(), RecipeControllerDelegate {
     private fun updateSortOption(option: SortOption) {
         val sortBy = findViewById<TextView>(R.id.textView_filter_sort_by)
         sortBy.isSelected = option != SortOption.LIKES
-        val sortByLabel = findViewById<TextView>(R.id.textView_filter_sort_by)
-        sortByLabel.text = option.label
+        sortBy.text = option.label
     }
 
     private fun expandRecyclerView(recyclerView: RecyclerView, button: Button) {

@@ -123,8 +123,8 @@ class OnboardingRegistrationActivity : AppCompatActivity(), AccountControllerDel
     private fun setupValidation() {
         validator.setValidationListener(this)
 
-        for (text in textFields) {
-            text.addTextChangedListener(object : TextWatcher {
+        for (textField in textFields) {
+            textField.addTextChangedListener(object : TextWatcher {
                     override fun afterTextChanged(s: Editable) {
                         validator.validate()
                         // The label follows isRegister on every edit. Clearing all three fields
@@ -138,10 +138,10 @@ class OnboardingRegistrationActivity : AppCompatActivity(), AccountControllerDel
                     override fun onTextChanged(s: CharSequence, start: Int,
                         before: Int, count: Int) { }
                 })
-            text.onFocusChange { _, hasFocus ->
+            textField.onFocusChange { _, hasFocus ->
                 if (!hasFocus) validator.validate()
             }
-            text.setEditTextKeyboardDelegate(object : EditTextKeyboardDelegate {
+            textField.setEditTextKeyboardDelegate(object : EditTextKeyboardDelegate {
                     override fun onKeyboardDismiss(editText: KeyboardEditText) {
                         validator.validate()
                     }
@@ -208,13 +208,13 @@ class OnboardingRegistrationActivity : AppCompatActivity(), AccountControllerDel
         errors?.let { errors ->
             for (e in errors) {
                 // Checkbox errors are skipped here. They only disable the button.
-                val text = e.view as? EditText ?: continue
+                val editText = e.view as? EditText ?: continue
                 // No warning for the field being edited or for a blank field, so unfinished input
                 // isn't flagged.
-                if (text.isFocused) continue
-                if (text.text.isEmpty()) continue
+                if (editText.isFocused) continue
+                if (editText.text.isEmpty()) continue
 
-                when (text) {
+                when (editText) {
                     emailEditText ->
                         findViewById<TextView>(R.id.textView_registration_email_warning)
                         .visibility = View.VISIBLE
