@@ -33,11 +33,8 @@ class WebViewActivity : AppCompatActivity() {
 
             webView.webViewClient = WebViewClient()
 
-            // This is the same view as webView, and JavaScript must be enabled before loadUrl so
-            // the first page can run scripts.
-            with(findViewById<WebView>(R.id.webview)) {
-                settings.javaScriptEnabled = true
-            }
+            // JavaScript must be enabled before loadUrl so the first page can run scripts.
+            webView.settings.javaScriptEnabled = true
 
             webView.loadUrl(url.toString())
         }

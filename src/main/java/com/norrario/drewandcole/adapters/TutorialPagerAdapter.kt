@@ -22,7 +22,7 @@ class TutorialPagerAdapter(
     override fun getItem(position: Int): Fragment {
         val currentPage = pages[position]
         return currentPage.fragment
-            .apply { layout = pages[position].layout }
+            .apply { layout = currentPage.layout }
     }
 
 }

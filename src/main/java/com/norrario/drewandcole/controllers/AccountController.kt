@@ -29,7 +29,7 @@ class AccountController constructor(
         // delegate can rely on the saved session.
         networkService.load(
             JSONResource(request, Login::class.java),
-            success = { it ->
+            success = {
                 userService.save(it.jwt)
                 userService.save(it.user)
                 delegate?.accountControllerDidRegister(user)
@@ -46,7 +46,7 @@ class AccountController constructor(
         // The ForgotPassword body is never read. Only success or failure reaches the caller.
         networkService.load(
             JSONResource(request, ForgotPassword::class.java),
-            success = { it -> completion(null) },
+            success = { completion(null) },
             failure = { error -> completion(error) }
         )
     }
@@ -61,7 +61,7 @@ class AccountController constructor(
         )
         networkService.load(
             JSONResource(request, Login::class.java),
-            success = { it ->
+            success = {
                 userService.save(it.jwt)
                 userService.save(it.user)
                 completion(null)
@@ -78,7 +78,7 @@ class AccountController constructor(
         // Only success or failure is reported. Nothing in userService is updated here.
         networkService.load(
             JSONResource(request, Login::class.java),
-            success = { it -> completion(null) },
+            success = { completion(null) },
             failure = { error -> completion(error) }
         )
     }

@@ -40,8 +40,7 @@ class RecipeController(val context: Context, internal val networkService: Networ
 
     fun get() {
         // Throws if the active query has no entry in queries; only ALL and LIKED are listed.
-        val current = this.queries.find { it.first == this.query }!!
-        val (_, queryPagination) = current
+        val (_, queryPagination) = this.queries.find { it.first == this.query }!!
         // A finished query stays idle until refetch resets its pagination.
         if (queryPagination.isLastPage) {
             return

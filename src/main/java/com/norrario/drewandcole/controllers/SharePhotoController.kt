@@ -72,7 +72,7 @@ class SharePhotoController(val context: Context,
 
                 SharingPlatform.FACEBOOK -> shareFacebook()
 
-                SharingPlatform.INSTAGRAM, SharingPlatform.OTHER -> platform.let { presentShareDialog(it) }
+                SharingPlatform.INSTAGRAM, SharingPlatform.OTHER -> presentShareDialog(platform)
 
                 SharingPlatform.CAMERAROLL -> saveToCameraRoll()
             }

@@ -21,9 +21,8 @@ class UserService(val sharedPref: SharedPref, val analyticsService: AnalyticsSer
     }
 
     val token: String? get() {
-        val token = sharedPref.get(SharedPrefKey.USERTOKEN)
         // A stored value that is not a String reads as null.
-        return token as? String
+        return sharedPref[SharedPrefKey.USERTOKEN] as? String
     }
 
     // Save authenticated user

@@ -23,10 +23,10 @@ class ForgotPasswordActivity : AppCompatActivity() {
      * onCreate.
      */
     private val emailTextField: EditText
-        get() = findViewById(R.id.editText_forgot_password_email) as EditText
+        get() = findViewById(R.id.editText_forgot_password_email)
 
     private val sendButton: Button
-        get() = findViewById(R.id.button_forgot_password_send) as Button
+        get() = findViewById(R.id.button_forgot_password_send)
 
     private val accountController: AccountController by inject()
 

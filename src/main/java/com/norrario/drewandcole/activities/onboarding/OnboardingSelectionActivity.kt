@@ -58,8 +58,8 @@ class OnboardingSelectionActivity : AppCompatActivity(), AppDataServiceDelegate 
         get() = stage == OnboardingStage.PRODUCTS
     private val items: List<FilterItem>
         get() =
-        if (stage == OnboardingStage.PRODUCTS) appDataService.products as List<FilterItem>
-        else appDataService.dishesAndDiet as List<FilterItem>
+        if (stage == OnboardingStage.PRODUCTS) appDataService.products
+        else appDataService.dishesAndDiet
     private val selectedItems: List<Filter>
         get() =
         if (stage == OnboardingStage.PRODUCTS) user.products else user.dietary
