@@ -21,7 +21,8 @@ import com.norrario.drewandcole.services.UserService
 import com.norrario.drewandcole.utils.MulticastDelegate
 
 class RecipeController(val context: Context, internal val networkService: NetworkService, override val userService: UserService): FilterOptionable {
-    private var isFetching = false
+    var isFetching = false
+        private set
     var perPage: Int? = null
     override var filterOptions = FilterOptions()
 
@@ -32,11 +33,6 @@ class RecipeController(val context: Context, internal val networkService: Networ
     init {
         applyUserFilters()
     }
-
-    fun isFetching(): Boolean {
-        return this.isFetching
-    }
-
 
     fun get() {
         // Throws if the active query has no entry in queries; only ALL and LIKED are listed.

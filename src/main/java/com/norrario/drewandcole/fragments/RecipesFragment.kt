@@ -105,7 +105,7 @@ class RecipesFragment: Fragment(), FragmentActivityListener, RecipeControllerDel
                 // Loads the next page only during a user scroll, once the last item is visible and
                 // no fetch is running. The totalItemCount check stops an empty grid (0 + 0 == 0)
                 // from requesting pages.
-                if (shouldLoadMoreItems && totalItemCount > 0 && (firstVisibleItem + visibleItemCount) == totalItemCount && !recipeController.isFetching()) {
+                if (shouldLoadMoreItems && totalItemCount > 0 && (firstVisibleItem + visibleItemCount) == totalItemCount && !recipeController.isFetching) {
                     recipeController.get()
                 }
             }
@@ -185,7 +185,7 @@ class RecipesFragment: Fragment(), FragmentActivityListener, RecipeControllerDel
     }
 
     private fun refetch() {
-        if (!recipeController.isFetching()) {
+        if (!recipeController.isFetching) {
             // filterOptions is the snapshot taken when page 1 last arrived. A mismatch means the
             // filters changed while this screen was away.
             val filterIsTheSame = filterOptions == recipeController.filterOptions

@@ -11,7 +11,7 @@ import com.norrario.drewandcole.utils.SharedPref
 class RecipeService(val sharedPref: SharedPref) {
 
     // Get Current user
-    fun getCurrent(): User? {
+    val current: User? get() {
         // Reads the same USER key that UserService.save writes.
         return sharedPref.getData(SharedPrefKey.USER, User::class.java)
     }

@@ -16,10 +16,6 @@ class MulticastDelegate<T> {
         delegates.remove(delegate)
     }
 
-    operator fun plusAssign(delegate: T) = add(delegate)
-
-    operator fun minusAssign(delegate: T) = remove(delegate)
-
     /**
      * Calls go in insertion order; adding or removing delegates inside an invocation makes the
      * ArrayList iterator throw.

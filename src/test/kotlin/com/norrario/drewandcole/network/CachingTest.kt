@@ -57,7 +57,7 @@ class CachingTest {
         assertEquals(listOf(8, 4, 1), homes[1].featuredRecipes.map { it.id })
         // A page with nothing cached fails: the controller may fetch again
         recipes.search("never searched")
-        waitFor { !recipes.isFetching() }
+        waitFor { !recipes.isFetching }
     }
 
     @Suppress("UNCHECKED_CAST")

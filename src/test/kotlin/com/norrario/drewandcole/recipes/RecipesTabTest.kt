@@ -118,7 +118,7 @@ class RecipesTabTest {
         assertEquals(6, dialog.listView.adapter.count)
         dialog.listView.performItemClick(null, 3, 3)
         assertEquals(SortOption.TITLE_AZ, recipes.filterOptions.sortOption)
-        waitFor { !recipes.isFetching() }
+        waitFor { !recipes.isFetching }
         assertEquals("A - Z", activity.findViewById<TextView>(R.id.textView_filter_sort_by).text.toString())
 
         activity.findViewById<View>(R.id.button_filter_clear).performClick()

@@ -61,7 +61,7 @@ class FilterRulesTest {
         assertEquals(listOf(1, 2, 3), pages.pages.map { it.first })
         assertEquals(13, pages.pages.flatMap { it.second }.distinct().size)
         controller.get()   // last page reached: nothing more is fetched
-        assertFalse(controller.isFetching())
+        assertFalse(controller.isFetching)
 
         // LIKED sends the user's liked ids; nothing liked sends [0] and finds nothing
         controller.query = RecipeQuery.LIKED
@@ -71,7 +71,7 @@ class FilterRulesTest {
         // a reply for a query switched away from is dropped
         controller.refetch()
         controller.query = RecipeQuery.ALL
-        waitFor { !controller.isFetching() }
+        waitFor { !controller.isFetching }
         assertEquals(4, pages.pages.size)
         controller.delegate.remove(pages)
     }

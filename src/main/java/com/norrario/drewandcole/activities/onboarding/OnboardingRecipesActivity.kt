@@ -50,7 +50,7 @@ class OnboardingRecipesActivity : AppCompatActivity(), RecipeControllerDelegate 
                 // 0 == 0) from triggering a fetch.
                 if (shouldLoadMoreItems && totalItemCount > 0 && firstVisibleItem + visibleItemCount == totalItemCount) {
                     // Check if we are currently fetching
-                    if (!recipeController.isFetching()) {
+                    if (!recipeController.isFetching) {
                         recipeController.get()
                     }
                 }

@@ -199,7 +199,7 @@ class RecipeDetailActivity : AppCompatActivity(), FeaturedProductPresenting, Rec
     override fun onResume() {
         super.onResume()
         // Registration is what routes a failed like to recipeController(didFailToLike:).
-        recipeController.delegate += this
+        recipeController.delegate.add(this)
 
         //analytics
         val screen = if (layout_recipe_detail_method.visibility == View.INVISIBLE) ScreenView.RECIPE else ScreenView.RECIPE_METHOD
@@ -223,7 +223,7 @@ class RecipeDetailActivity : AppCompatActivity(), FeaturedProductPresenting, Rec
     override fun onStop() {
         super.onStop()
 
-        recipeController.delegate -= this
+        recipeController.delegate.remove(this)
     }
 
     private fun configureIngredients() {
