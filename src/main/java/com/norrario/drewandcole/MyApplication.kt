@@ -25,7 +25,7 @@ import com.norrario.drewandcole.services.UserService
 import com.norrario.drewandcole.utils.SharedPref
 import com.onesignal.OSNotification
 import io.fabric.sdk.android.Fabric
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.intentFor
 import org.koin.android.ext.android.inject
 import org.koin.dsl.module.module
 import org.koin.standalone.StandAloneContext.startKoin
@@ -77,10 +77,6 @@ class MyApplication : Application(), NotificationServiceDelegate {
 
     /* NotificationServiceDelegate */
     override fun notificationServiceDidReceive(notification: OSNotification, recipe: Recipe)  {
-        // Intent extras are keyed by the enum constant's name
-        val params = arrayOf(SerializableKey.RECIPE to recipe)
-            .map { it.first.name to it.second }
-            .toTypedArray()
-        startActivity(AnkoInternals.createIntent(this, RecipeDetailActivity::class.java, params).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        startActivity(intentFor<RecipeDetailActivity>(SerializableKey.RECIPE.name to recipe).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 }

@@ -7,19 +7,14 @@ import androidx.core.app.ActivityCompat
 import com.norrario.drewandcole.activities.SignUpWallActivity
 import com.norrario.drewandcole.enums.SerializableKey
 import com.norrario.drewandcole.models.recipe.Recipe
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.intentFor
 
 /**
  * With a requestCode, this Context must be an Activity or the cast throws. The RECIPE extra is
  * always added, even when null.
  */
 fun Context.presentPromptLogin(requestCode: Int? = null, recipe: Recipe? = null) {
-    // Extras are keyed by the SerializableKey name
-    val intent = AnkoInternals.createIntent(
-        this,
-        SignUpWallActivity::class.java,
-        arrayOf(SerializableKey.RECIPE to recipe).map { Pair(it.first.name, it.second) }.toTypedArray()
-    )
+    val intent = intentFor<SignUpWallActivity>(SerializableKey.RECIPE.name to recipe)
 
     if (requestCode != null) {
         ActivityCompat.startActivityForResult(

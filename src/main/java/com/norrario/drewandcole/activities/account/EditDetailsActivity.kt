@@ -9,7 +9,6 @@ import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
 import com.norrario.drewandcole.R
 import com.norrario.drewandcole.controllers.ProfileController
-import com.norrario.drewandcole.enums.SerializableKey
 import com.norrario.drewandcole.extensions.isValidEmail
 import com.norrario.drewandcole.extensions.lockOrientationIfNeeded
 import com.norrario.drewandcole.extensions.setUserInteractionEnabled
@@ -18,7 +17,7 @@ import com.norrario.drewandcole.interfaces.ProfileControllerDelegate
 import com.norrario.drewandcole.models.login.User
 import com.norrario.drewandcole.network.NetworkError
 import com.norrario.drewandcole.services.UserService
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.intentFor
 import org.koin.android.ext.android.inject
 
 /**
@@ -63,10 +62,7 @@ class EditDetailsActivity : AppCompatActivity(), ProfileControllerDelegate {
     fun onPassword(view: View) {
         // With no params the intent carries no data URI, so ChangePasswordActivity finds no token
         // and uses changePassword rather than the reset.
-        val params = emptyArray<Pair<SerializableKey, Any?>>()
-        // Intent extras are keyed by the enum constant's name
-        val extras = params.map { (key, value) -> key.name to value }.toTypedArray()
-        startActivity(AnkoInternals.createIntent(this, ChangePasswordActivity::class.java, extras))
+        startActivity(intentFor<ChangePasswordActivity>())
     }
 
     fun onSave(view: View) {

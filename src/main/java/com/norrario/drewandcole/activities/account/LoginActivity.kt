@@ -13,7 +13,6 @@ import androidx.appcompat.app.AppCompatActivity
 import com.norrario.drewandcole.R
 import com.norrario.drewandcole.REQUEST_LIKE_RECIPE
 import com.norrario.drewandcole.controllers.LoginController
-import com.norrario.drewandcole.enums.SerializableKey
 import com.norrario.drewandcole.extensions.finishWithResultOk
 import com.norrario.drewandcole.extensions.hideKeyboard
 import com.norrario.drewandcole.extensions.isValidEmail
@@ -23,7 +22,7 @@ import com.norrario.drewandcole.extensions.setUserInteractionEnabled
 import com.norrario.drewandcole.interfaces.LoginControllerDelegate
 import com.norrario.drewandcole.models.login.User
 import com.norrario.drewandcole.network.NetworkError
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.intentFor
 import org.koin.android.ext.android.inject
 
 class LoginActivity : AppCompatActivity(), LoginControllerDelegate {
@@ -114,15 +113,7 @@ class LoginActivity : AppCompatActivity(), LoginControllerDelegate {
     }
 
     fun onForgotPassword(view: View) {
-        // intent extras are keyed by the SerializableKey name
-        val keyValues = arrayOf<Pair<SerializableKey, Any?>>()
-        startActivity(
-            AnkoInternals.createIntent(
-                this,
-                ForgotPasswordActivity::class.java,
-                keyValues.map { it.first.name to it.second }.toTypedArray()
-            )
-        )
+        startActivity(intentFor<ForgotPasswordActivity>())
     }
 
     fun onLogin(view: View) {
@@ -139,16 +130,7 @@ class LoginActivity : AppCompatActivity(), LoginControllerDelegate {
     }
 
     fun onSignUp(view: View) {
-        // intent extras are keyed by the SerializableKey name
-        val keyValues = arrayOf<Pair<SerializableKey, Any?>>()
-        startActivityForResult(
-            AnkoInternals.createIntent(
-                this,
-                SignUpActivity::class.java,
-                keyValues.map { it.first.name to it.second }.toTypedArray()
-            ),
-            REQUEST_LIKE_RECIPE
-        )
+        startActivityForResult(intentFor<SignUpActivity>(), REQUEST_LIKE_RECIPE)
     }
 
     override fun loginControllerDidLogin(user: User) {

@@ -13,7 +13,6 @@ import androidx.appcompat.app.AppCompatActivity
 
 import com.norrario.drewandcole.R
 import com.norrario.drewandcole.controllers.AccountController
-import com.norrario.drewandcole.enums.SerializableKey
 import com.norrario.drewandcole.enums.SharedPrefKey
 import com.norrario.drewandcole.extensions.presentPrivacyPolicy
 import com.norrario.drewandcole.extensions.setUserInteractionEnabled
@@ -34,7 +33,7 @@ import com.mobsandgeeks.saripaar.annotation.Email
 import com.mobsandgeeks.saripaar.annotation.NotEmpty
 import com.mobsandgeeks.saripaar.annotation.Password
 
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.intentFor
 import org.jetbrains.anko.sdk27.coroutines.onCheckedChange
 import org.jetbrains.anko.sdk27.coroutines.onFocusChange
 import org.koin.android.ext.android.inject
@@ -171,10 +170,7 @@ class OnboardingRegistrationActivity : AppCompatActivity(), AccountControllerDel
         // Set on both the skip path and the successful registration path, just before leaving the
         // screen.
         sharedPref.set(SharedPrefKey.SHOWNONBOARDING, true)
-        // Empty, so the started intent carries no extras.
-        val params = arrayOf<Pair<SerializableKey, Any?>>()
-        startActivity(AnkoInternals.createIntent(this, OnboardingRecipesActivity::class.java,
-                params.map { it.first.name to it.second }.toTypedArray()))
+        startActivity(intentFor<OnboardingRecipesActivity>())
     }
 
     fun onNext(view: View) {

@@ -28,7 +28,7 @@ import com.norrario.drewandcole.services.AppDataService
 import com.norrario.drewandcole.services.UserService
 import com.norrario.drewandcole.views.OptionCell
 
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.intentFor
 import org.koin.android.ext.android.inject
 
 class OnboardingSelectionActivity : AppCompatActivity(), AppDataServiceDelegate {
@@ -108,14 +108,10 @@ class OnboardingSelectionActivity : AppCompatActivity(), AppDataServiceDelegate 
      * Products leads to the dietary stage of this same screen, and dietary leads to registration.
      */
     private fun performNextStage() {
-        // Intent extras are keyed by the enum constant's name
         if (stage == OnboardingStage.PRODUCTS) {
-            val params = arrayOf(SerializableKey.ONBOARDINGSTAGE to OnboardingStage.DIETARY)
-            startActivity(AnkoInternals.createIntent(this, OnboardingSelectionActivity::class.java,
-                params.map { it.first.name to it.second }.toTypedArray()))
+            startActivity(intentFor<OnboardingSelectionActivity>(SerializableKey.ONBOARDINGSTAGE.name to OnboardingStage.DIETARY))
         }
-        else startActivity(AnkoInternals.createIntent(this, OnboardingRegistrationActivity::class.java,
-            emptyArray<Pair<String, Any?>>()))
+        else startActivity(intentFor<OnboardingRegistrationActivity>())
     }
     fun onNext(view: View) {
         val list = dataProvider.selectedItems.toList() as List<Filter>

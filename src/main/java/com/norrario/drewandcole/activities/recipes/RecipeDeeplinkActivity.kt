@@ -8,7 +8,7 @@ import com.norrario.drewandcole.R
 import com.norrario.drewandcole.controllers.RecipeController
 import com.norrario.drewandcole.enums.SerializableKey
 
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.intentFor
 import org.koin.android.ext.android.inject
 
 class RecipeDeeplinkActivity : AppCompatActivity() {
@@ -30,10 +30,7 @@ class RecipeDeeplinkActivity : AppCompatActivity() {
             // screen skips it.
             recipeController.getByID(it) { recipe ->
                 finish()
-                // Intent extras are keyed by the enum constant's name
-                val pairs = arrayOf(SerializableKey.RECIPE to recipe)
-                startActivity(AnkoInternals.createIntent(this, RecipeDetailActivity::class.java,
-                        pairs.map { pair -> pair.first.name to pair.second }.toTypedArray()))
+                startActivity(intentFor<RecipeDetailActivity>(SerializableKey.RECIPE.name to recipe))
             }
         } ?: run {
             // Without an id there is nothing to load, so the activity closes without showing

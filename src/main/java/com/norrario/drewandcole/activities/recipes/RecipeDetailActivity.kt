@@ -60,7 +60,7 @@ import com.norrario.drewandcole.viewmodels.RecipeViewModel
 import com.norrario.drewandcole.views.MethodCell
 import java.net.URL
 import kotlinx.android.synthetic.main.activity_recipe_detail.*
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.intentFor
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.startActivityForResult
 import org.koin.android.ext.android.inject
@@ -554,9 +554,7 @@ class RecipeDetailActivity : AppCompatActivity(), FeaturedProductPresenting, Rec
                 val intent = YouTubeStandalonePlayer.createVideoIntent(this, "YOUR_YOUTUBE_API_KEY", it.url.extractedYouTubeID, 0, true, false)
                 startActivity(intent)
             } else {
-                // extras are keyed by the SerializableKey name
-                val extras = arrayOf(SerializableKey.URL to URL(it.url)).map { pair -> pair.first.name to pair.second }.toTypedArray()
-                startActivity(AnkoInternals.createIntent(this, WebViewActivity::class.java, extras))
+                startActivity(intentFor<WebViewActivity>(SerializableKey.URL.name to URL(it.url)))
             }
 
             //analytics
@@ -570,9 +568,7 @@ class RecipeDetailActivity : AppCompatActivity(), FeaturedProductPresenting, Rec
     }
 
     private fun presentShareActivity() {
-        // extras are keyed by the SerializableKey name
-        val extras = arrayOf(SerializableKey.RECIPE to recipe).map { it.first.name to it.second }.toTypedArray()
-        startActivityForResult(AnkoInternals.createIntent(this, ShareActivity::class.java, extras), REQUEST_BACK_TO_RECIPES)
+        startActivityForResult(intentFor<ShareActivity>(SerializableKey.RECIPE.name to recipe), REQUEST_BACK_TO_RECIPES)
 
         //analytics
         val screenCustom = Screen.RECIPE

@@ -41,7 +41,7 @@ import com.norrario.drewandcole.utils.CameraManager
 import com.norrario.drewandcole.viewmodels.RecipeViewModel
 import com.norrario.drewandcole.views.RecipeCell
 import com.norrario.drewandcole.views.SpacesItemDecoration
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.intentFor
 import org.koin.android.ext.android.inject
 
 class ShareActivity : AppCompatActivity(), FeaturedProductPresenting, RecipeControllerDelegate {
@@ -125,8 +125,7 @@ class ShareActivity : AppCompatActivity(), FeaturedProductPresenting, RecipeCont
             }
 
             override fun didSelectItem(item: RecipeViewModel, cell: RecipeCell) {
-                val intent = AnkoInternals.createIntent(this@ShareActivity, RecipeDetailActivity::class.java,
-                    arrayOf(SerializableKey.RECIPE.name to item.recipe))
+                val intent = this@ShareActivity.intentFor<RecipeDetailActivity>(SerializableKey.RECIPE.name to item.recipe)
                 // With CLEAR_TOP, an existing RecipeDetailActivity in the task is reused, and the
                 // activities above it, including this one, are finished.
                 intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -179,10 +178,10 @@ class ShareActivity : AppCompatActivity(), FeaturedProductPresenting, RecipeCont
         // On a camera result the captured image and the recipe go to SharePhotoActivity under
         // REQUEST_BACK_TO_RECIPES, which is matched below.
         if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode == RESULT_OK) {
-            startActivityForResult(AnkoInternals.createIntent(this, SharePhotoActivity::class.java, arrayOf(
+            startActivityForResult(intentFor<SharePhotoActivity>(
                 SerializableKey.IMAGE.name to cameraManager.image,
                 SerializableKey.RECIPE.name to recipe
-            )), REQUEST_BACK_TO_RECIPES)
+            ), REQUEST_BACK_TO_RECIPES)
         }
         else if (requestCode == REQUEST_BACK_TO_RECIPES && resultCode == RESULT_OK) {
             dismiss()

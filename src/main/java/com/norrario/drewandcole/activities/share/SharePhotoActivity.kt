@@ -34,7 +34,7 @@ import com.norrario.drewandcole.utils.SharedPref
 import java.io.File
 import kotlinx.android.synthetic.main.activity_share_photo.*
 import org.jetbrains.anko.imageURI
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.intentFor
 import org.koin.android.ext.android.inject
 
 class SharePhotoActivity : AppCompatActivity(), SharePhotoControllerDelegate {
@@ -50,10 +50,7 @@ class SharePhotoActivity : AppCompatActivity(), SharePhotoControllerDelegate {
         if (platform == SharingPlatform.CAMERAROLL) {
             showAlertDialog(getString(R.string.share_title), getString(R.string.share_save_to_camera))
         } else {
-            // Intent extras are keyed by the SerializableKey name
-            val params = arrayOf(SerializableKey.IMAGE to image)
-            val intent = AnkoInternals.createIntent(this, ShareCompleteActivity::class.java,
-                    params.map { it.first.name to it.second }.toTypedArray())
+            val intent = intentFor<ShareCompleteActivity>(SerializableKey.IMAGE.name to image)
             // REQUEST_BACK_TO_RECIPES is matched in onActivityResult so that an OK result from the
             // completion screen also closes this screen.
             startActivityForResult(intent, REQUEST_BACK_TO_RECIPES)
