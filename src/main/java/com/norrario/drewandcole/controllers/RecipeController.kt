@@ -162,8 +162,8 @@ class RecipeController(val context: Context, internal val networkService: Networ
             }, { error ->
                 delegate { it.recipeController(recipe) }
             })
-            // Evaluated right after the request is started, against whatever userService.current returns at
-            // that moment.
+            // Evaluated right after the request is started, against whatever userService.current
+            // returns at that moment.
             return !recipe.isLikedBy(userService.current)
         } ?: run {
             // Without a current user nothing is sent; delegates get the recipe and the call

@@ -337,8 +337,8 @@ class RecipesFragment: Fragment(), FragmentActivityListener, RecipeControllerDel
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // REQUEST_LIKE_RECIPE is the request code passed to presentPromptLogin when a like fails. Success means
-        // the user logged in, so the like is retried.
+        // REQUEST_LIKE_RECIPE is the request code passed to presentPromptLogin when a like fails.
+        // Success means the user logged in, so the like is retried.
         if (requestCode == REQUEST_LIKE_RECIPE && resultCode == Activity.RESULT_OK) {
             (data?.getSerializable(SerializableKey.RECIPE) as Recipe?)?.let {
                 // Redraws the cells so the liked state shows without a refetch.

@@ -486,8 +486,8 @@ class RecipeDetailActivity : AppCompatActivity(), FeaturedProductPresenting, Rec
         configureMethodState()
         select()
 
-        // The tutorial is shown only until it returns RESULT_OK (REQUEST_TUTORIAL_FINISH). Orientation stays
-        // locked until that result releases it.
+        // The tutorial is shown only until it returns RESULT_OK (REQUEST_TUTORIAL_FINISH).
+        // Orientation stays locked until that result releases it.
         if (!shownMethodTutorial) {
             startActivityForResult<MethodTutorialActivity>(REQUEST_TUTORIAL_FINISH)
             this@RecipeDetailActivity.lockOrientationIfNeeded()
@@ -599,8 +599,8 @@ class RecipeDetailActivity : AppCompatActivity(), FeaturedProductPresenting, Rec
             when (requestCode) {
                 // REQUEST_BACK_TO_RECIPES is the share screen started from presentShareActivity.
                 REQUEST_BACK_TO_RECIPES -> finish()
-                // REQUEST_TUTORIAL_FINISH is the method tutorial. Its flag is saved only on success, so the tutorial
-                // is shown again if it was dismissed another way.
+                // REQUEST_TUTORIAL_FINISH is the method tutorial. Its flag is saved only on success,
+                // so the tutorial is shown again if it was dismissed another way.
                 REQUEST_TUTORIAL_FINISH -> {
                     sharedPref[SharedPrefKey.SHOWNMETHODTUTORIAL] = true
                     requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
@@ -629,7 +629,8 @@ class RecipeDetailActivity : AppCompatActivity(), FeaturedProductPresenting, Rec
     }
 
     override fun recipeController(didFailToLike: Recipe) {
-        // REQUEST_LIKE_RECIPE routes the login result back to onActivityResult, which retries the like.
+        // REQUEST_LIKE_RECIPE routes the login result back to onActivityResult, which retries the
+        // like.
         presentPromptLogin(REQUEST_LIKE_RECIPE, didFailToLike)
     }
     //endregion
